@@ -1,0 +1,155 @@
+/*
+ * Coroutine block that returns the seasons of one series as Season objects built from a
+ * get_series_info response. Results are memoised by series id in PlaylistRepository.streamCache
+ * with no expiry, so only the first call for an id hits the network. invoke creates a fresh
+ * instance through h and runs i. PlaylistRepository.activePlaylist must be set before a fetch.
+ */
+package app.iptv;
+
+import app.playlist.Playlist;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class SeriesInfoLoader extends P1.h_2 implements Function2 {
+    public final String seriesId;
+
+    public SeriesInfoLoader(String $seriesId, Continuation $completion) {
+        super($completion);
+        this.seriesId = $seriesId;
+    }
+
+    @Override
+    public Object invoke(Object obj, Object object0) {
+        CoroutineScope coroutineScope = (CoroutineScope)obj;
+        return ((SeriesInfoLoader)this.h(((Continuation)object0), coroutineScope)).i(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation h(Continuation $completion, Object value) {
+        return new SeriesInfoLoader(this.seriesId, $completion);
+    }
+
+    @Override
+    public Object i(Object obj) {
+        HashMap streamCache = PlaylistRepository.streamCache;
+        String seriesId = this.seriesId;
+        List list = (List)streamCache.get(seriesId);
+        // Errors from fetchText are not caught here, so they propagate and nothing is cached for
+        // this id.
+        if(list == null) {
+            Playlist playlist = PlaylistRepository.activePlaylist;
+            Intrinsics.checkNotNull(playlist);
+            String json = PlaylistRepository.fetchText(XtreamApi.apiUrl(playlist, "get_series_info", "&series_id=".concat(seriesId)));
+            parse: {
+                JSONObject root;
+                try {
+                    root = new JSONObject(json);
+                }
+                catch(Exception e) {
+                    // Unparseable JSON gives an empty list. That list is cached like any other
+                    // result, so the series is not retried while the cache entry remains.
+                    list = EmptyList.INSTANCE;
+                    break parse;
+                }
+                JSONObject info = root.optJSONObject("info");
+                String cover;
+                if(info != null) {
+                    // The series cover, possibly null, is passed to every addEpisode call.
+                    cover = r2.d_2.optStringOrNull(info, "cover");
+                }
+                else {
+                    cover = null;
+                }
+                LinkedHashMap episodesBySeason = new LinkedHashMap<>();
+                Object episodes = root.opt("episodes");
+                // Episodes come in two shapes: an object mapping season keys to episode arrays, or
+                // an array handled below. Any other value yields no seasons.
+                if(episodes instanceof JSONObject) {
+                    JSONObject seasons = (JSONObject)episodes;
+                    Iterator<String> keys = seasons.keys();
+                    while(keys.hasNext()) {
+                        String season = keys.next();
+                        JSONArray array = seasons.optJSONArray(season);
+                        // Season keys whose value is not an array are skipped, as are array
+                        // elements that are not objects.
+                        if(array == null) {
+                            continue;
+                        }
+                        int length = array.length();
+                        for(int i = 0; i < length; i++) {
+                            JSONObject episode = array.optJSONObject(i);
+                            if(episode != null) {
+                                Intrinsics.checkNotNull(season);
+                                XtreamApi.addEpisode(cover, episodesBySeason, season, episode);
+                            }
+                        }
+                    }
+                }
+                else if(episodes instanceof JSONArray) {
+                    JSONArray array = (JSONArray)episodes;
+                    int length = array.length();
+                    for(int i = 0; i < length; i++) {
+                        Object element = array.opt(i);
+                        // Nested arrays are seasons by position. With no season field,
+                        // [[e1,e2],[e3]] puts e1 and e2 in season 1 and e3 in season 2, since i
+                        // counts from zero.
+                        if(element instanceof JSONArray) {
+                            JSONArray seasonArray = (JSONArray)element;
+                            int seasonLength = seasonArray.length();
+                            for(int j = 0; j < seasonLength; j++) {
+                                JSONObject episode = seasonArray.optJSONObject(j);
+                                if(episode != null) {
+                                    String season = r2.d_2.optStringOrNull(episode, "season");
+                                    if(season == null) {
+                                        season = String.valueOf(i + 1);
+                                    }
+                                    XtreamApi.addEpisode(cover, episodesBySeason, season, episode);
+                                }
+                            }
+                        }
+                        else if(element instanceof JSONObject) {
+                            // In a flat array of episode objects, any episode lacking a season
+                            // field goes into season 1.
+                            JSONObject episode = (JSONObject)element;
+                            String season = r2.d_2.optStringOrNull(episode, "season");
+                            if(season == null) {
+                                season = "1";
+                            }
+                            XtreamApi.addEpisode(cover, episodesBySeason, season, episode);
+                        }
+                    }
+                }
+                Set entries = episodesBySeason.entrySet();
+                // Season groups are ordered with EntryComparator(0), then each becomes a Season of
+                // its key and episode list. An empty map gives an empty list.
+                Iterable sorted = L1.h_2.k0(entries, new EntryComparator(0));
+                int size = L1.j_2.a0(sorted);
+                ArrayList seasonList = new ArrayList<>(size);
+                for(Map.Entry entry : (Iterable<Map.Entry>)sorted) {
+                    String season = (String)entry.getKey();
+                    List episodeList = (List)entry.getValue();
+                    seasonList.add(new Season(season, episodeList));
+                }
+                list = seasonList;
+            }
+            PlaylistRepository.streamCache.put(seriesId, list);
+        }
+        return list;
+    }
+}

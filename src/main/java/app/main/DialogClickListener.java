@@ -1,0 +1,52 @@
+/*
+ * Handles dialog button presses in one of two modes, chosen by the action code. Code 0 passes the
+ * text of the EditText owner to an Fn1 callback. Any other code treats the callback as a list of
+ * playlists, saves the chosen one's id under "sel_pl" and asks the SettingsActivity owner to
+ * repopulate its list.
+ */
+package app.main;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import app.fn.Fn1;
+import app.playlist.Playlist;
+import app.util.Prefs;
+
+import com.minelin.playerpro.ui.SettingsActivity;
+
+import java.util.List;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final Object callback;
+    public final KeyEvent.Callback owner;
+
+    public DialogClickListener(Object object, KeyEvent.Callback keyCallback, int n) {
+        this.action = n;
+        this.callback = object;
+        this.owner = keyCallback;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int n) {
+        KeyEvent.Callback owner = this.owner;
+        Object callback = this.callback;
+        switch (this.action) {
+            case 0: {
+                String text = ((EditText) owner).getText().toString();
+                ((Fn1) callback).invoke(text);
+                return;
+            }
+            default: {
+                // Here n must be the index of the tapped list entry and valid for the playlist
+                // list, since it is passed straight to get().
+                long id = ((Playlist) ((List) callback).get(n)).id;
+                Prefs.sp.edit().putLong("sel_pl", id).apply();
+                ((SettingsActivity) owner).populateList();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Loads a stream's short programme guide off the main thread and writes the next two entries into
+ * the activity's EPG text view.
+ */
+package app.main
+
+import android.view.View
+import app.iptv.ShortEpgLoader
+import app.iptv.StreamItem
+import com.minelin.playerpro.R
+import com.minelin.playerpro.ui.BrowseActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import java.text.DateFormat
+import java.util.Date
+import kotlin.coroutines.ContinuationInterceptor
+
+/**
+ * Any loader failure yields null and shows the no-guide text; otherwise the first remaining entry
+ * is shown with its start and end times, and the second with its start time only.
+ */
+internal suspend fun loadEpg(activity: BrowseActivity, source: StreamItem) {
+    // Suspend on the context's delay scheduler before requesting the guide.
+    suspendCancellableCoroutine<Unit> { cont ->
+        ((cont.context[ContinuationInterceptor] as? b2.A_2) ?: b2.y_2.a).e(cont)
+    }
+    val program = try { withContext(Dispatchers.IO, ShortEpgLoader(source.id)) } catch (_: Throwable) { null }
+    val now = System.currentTimeMillis()
+    // Entries that have already ended are dropped and the one airing now is kept; with now = 1000,
+    // an entry ending at 900 is removed and one running from 950 to 1100 becomes the first shown.
+    val upcoming = program.orEmpty().filter { it.end > now }
+    val fmt = DateFormat.getTimeInstance(DateFormat.SHORT)
+    activity.epgV.visibility = View.VISIBLE
+    activity.epgV.text = if (upcoming.isEmpty()) activity.getString(R.string.epg_none)
+    else buildString {
+        // The list order from the loader is used as given; nothing is sorted here.
+        val a = upcoming[0]
+        append(source.name)
+        append('\n')
+        append(activity.getString(R.string.epg_next, "${a.title}  (${fmt.format(Date(a.start))}–${fmt.format(Date(a.end))})"))
+        val b = upcoming.getOrNull(1)
+        if (b != null) {
+            append('\n')
+            append(activity.getString(R.string.epg_later, "${b.title}  (${fmt.format(Date(b.start))})"))
+        }
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * Handles the PIN typed into the lock dialog. A wrong PIN shows an error toast. A correct one
+ * toggles the category's key in the "locks" preference set, refreshes the activity's categories
+ * and selects the same position again.
+ */
+package app.main;
+
+import app.coll.VoidSet;
+import app.core.UnitValue;
+import app.fn.Fn1;
+import app.iptv.PlaylistRepository;
+import app.util.Prefs;
+import app.util.Toasts;
+
+import com.minelin.playerpro.ui.BrowseActivity;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class LockPinCallback implements Fn1 {
+    public final BrowseActivity activity;
+    public final int position;
+
+    public LockPinCallback(BrowseActivity browseActivity, int n) {
+        this.activity = browseActivity;
+        this.position = n;
+    }
+
+    @Override
+    public final Object invoke(Object object) {
+        String pin = (String) object;
+        boolean valid = Prefs.checkPin(pin);
+        BrowseActivity activity = this.activity;
+        if (!valid) {
+            String string = activity.getString(2131755166);
+            Toasts.show(activity, string);
+        } else {
+            String kind = activity.kind;
+            Object categories = activity.categories;
+            int position = this.position;
+            // The key is built from the current kind and the category name at the saved position;
+            // categories must still hold that index, or get() throws.
+            String key = PlaylistRepository.categoryKey(kind, (String) ((List) categories).get(position));
+            Set stringSet = Prefs.sp.getStringSet("locks", VoidSet.INSTANCE);
+            HashSet set = new HashSet(stringSet);
+            // Same toggle rule as favourites: a false add means the key was already locked, so it
+            // is removed.
+            boolean add = set.add(key);
+            if (!add) {
+                set.remove(key);
+            }
+            Prefs.sp.edit().putStringSet("locks", set).apply();
+            String string = activity.getString(add ? 2131755051 : 2131755052);
+            Toasts.show(activity, string);
+            // The categories are rebuilt before setSelected, so the selection applies to the
+            // updated list.
+            activity.updateCategories();
+            CategoryAdapter catAdapter = activity.catAdapter;
+            catAdapter.setSelected(position);
+        }
+        return UnitValue.INSTANCE;
+    }
+}

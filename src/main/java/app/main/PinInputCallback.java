@@ -1,0 +1,74 @@
+/*
+ * Drives the two-step PIN change started from the settings screen. Kind 0 checks the PIN typed in
+ * the first dialog and, on a match, opens a second dialog wired to kind 1. Kind 1 validates the
+ * new PIN and stores its hash in AppUtils.sp under "pin". Both kinds of failure show the same
+ * string resource.
+ */
+package app.main;
+
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import app.util.AppUtils;
+import app.util.UiUtils;
+
+import com.minelin.playerpro.ui.SettingsActivity;
+
+public final class PinInputCallback implements U1.l_2 {
+    public final int kind;
+    public final SettingsActivity activity;
+
+    public PinInputCallback(SettingsActivity settingsActivity, int i) {
+        this.kind = i;
+        this.activity = settingsActivity;
+    }
+
+    @Override
+    public final Object b(Object object) {
+        SettingsActivity settingsActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                int i = SettingsActivity.INITIAL_FLAG;
+                // The current PIN must match before a new one can be entered
+                if (AppUtils.checkPin((String) object)) {
+                    // The second dialog repeats the numeric masked field setup, but its OK action
+                    // feeds the kind 1 callback, so in this flow a new PIN is accepted only after
+                    // the old one has matched.
+                    PinInputCallback pinInputCallback = new PinInputCallback(settingsActivity, 1);
+                    EditText editText = new EditText(settingsActivity);
+                    editText.setInputType(0x12);
+                    editText.setHint("••••");
+                    h.g_2 builder = new h.g_2(settingsActivity);
+                    builder.a(2131755130);
+                    builder.setView(editText).setPositiveButton(android.R.string.ok, new DialogClickListener(pinInputCallback, editText, 0)).setNegativeButton(android.R.string.cancel, null).b();
+                    editText.requestFocus();
+                } else {
+                    String string = settingsActivity.getString(2131755166);
+                    UiUtils.showMessage(settingsActivity, string);
+                }
+                return K1.j_2.c;
+            default:
+                int i3 = SettingsActivity.INITIAL_FLAG;
+                String pin = (String) object;
+                // A new PIN must be exactly four digits
+                boolean invalid = pin.length() != 4;
+                for (int index = 0; !invalid && index < pin.length(); index++) {
+                    if (!Character.isDigit(pin.charAt(index))) {
+                        invalid = true;
+                    }
+                }
+                if (invalid) {
+                    String string2 = settingsActivity.getString(2131755166);
+                    UiUtils.showMessage(settingsActivity, string2);
+                } else {
+                    SharedPreferences sharedPreferences = AppUtils.sp;
+                    // Only the AppUtils.hashPin result is written, replacing any earlier value
+                    // under "pin".
+                    sharedPreferences.edit().putString("pin", AppUtils.hashPin(pin)).apply();
+                    String string3 = settingsActivity.getString(2131755136);
+                    UiUtils.showMessage(settingsActivity, string3);
+                }
+                return K1.j_2.c;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Checks a PIN for opening a locked category. On success the key joins the activity's unlockedKeys
+ * and the category at the saved position is selected; otherwise an error toast is shown.
+ */
+package app.main;
+
+import app.core.UnitValue;
+import app.fn.Fn1;
+import app.util.Prefs;
+import app.util.Toasts;
+
+import com.minelin.playerpro.ui.BrowseActivity;
+
+public final class PinUnlockCallback implements Fn1 {
+    public final BrowseActivity activity;
+    public final String key;
+    public final int position;
+
+    public PinUnlockCallback(BrowseActivity browseActivity, String string, int n) {
+        this.activity = browseActivity;
+        this.key = string;
+        this.position = n;
+    }
+
+    @Override
+    public final Object invoke(Object object) {
+        String pin = (String) object;
+        boolean valid = Prefs.checkPin(pin);
+        BrowseActivity activity = this.activity;
+        if (valid) {
+            // The key is recorded before selectCategory is called, so any check of unlockedKeys
+            // made during selection already includes it.
+            activity.unlockedKeys.add(this.key);
+            activity.selectCategory(this.position);
+        } else {
+            String string = activity.getString(2131755166);
+            Toasts.show(activity, string);
+        }
+        return UnitValue.INSTANCE;
+    }
+}

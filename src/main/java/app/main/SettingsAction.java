@@ -1,0 +1,135 @@
+/*
+ * Runs one settings-screen action picked by kind: choosing a playlist, resetting the selection,
+ * choosing a language, starting a PIN change, or toggling one of three boolean preferences. The
+ * dialog cases put labels and a click listener into the k and m fields of the builder's a object,
+ * and only then does b show the dialog. The toggle cases write through AppUtils.sp and then call
+ * refreshSettings.
+ */
+package app.main;
+
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import app.playlist.Playlist;
+import app.iptv.PlaylistRepository;
+import app.util.AppUtils;
+import app.util.UiUtils;
+
+import com.minelin.playerpro.ui.SettingsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SettingsAction implements U1.a_2 {
+    public final int kind;
+    public final SettingsActivity activity;
+
+    public SettingsAction(SettingsActivity settingsActivity, int i) {
+        this.kind = i;
+        this.activity = settingsActivity;
+    }
+
+    @Override
+    public final Object a() {
+        SettingsActivity settingsActivity = this.activity;
+        switch (kind) {
+            case 0:
+                int i = SettingsActivity.INITIAL_FLAG;
+                List list = (List) PlaylistRepository.playlistList;
+                // With no playlists a message is shown in place of the dialog, so the picker never
+                // opens empty.
+                if (list.isEmpty()) {
+                    String string = settingsActivity.getString(2131755132);
+                    UiUtils.showMessage(settingsActivity, string);
+                } else {
+                    h.g_2 builder = new h.g_2(settingsActivity);
+                    builder.a(2131755145);
+                    ArrayList collection = new ArrayList(L1.j_2.a0((Iterable) list));
+                    // Names are added in list order, so the index a click reports is the position
+                    // of the same Playlist in list, which DialogClickListener is given.
+                    for (Object object : list) {
+                        collection.add(((Playlist) object).name);
+                    }
+                    CharSequence[] array = (CharSequence[]) collection.toArray(new String[0]);
+                    DialogClickListener listener = new DialogClickListener(list, settingsActivity, 1);
+                    h.c_2 params = builder.a;
+                    params.k = array;
+                    params.m = listener;
+                    builder.b();
+                }
+                return K1.j_2.c;
+            case 1:
+                int i5 = SettingsActivity.INITIAL_FLAG;
+                // Clears the selected settings and marks the repository initialized before
+                // finishing, so the message and the closing of the screen happen in the same call.
+                PlaylistRepository.selectedSettings = null;
+                PlaylistRepository.initialized = true;
+                String string4 = settingsActivity.getString(2131755149);
+                UiUtils.showMessage(settingsActivity, string4);
+                settingsActivity.finish();
+                return K1.j_2.c;
+            case 2:
+                int i6 = SettingsActivity.INITIAL_FLAG;
+                // languageTags and languageNames are parallel arrays: the row clicked at index i
+                // applies languageTags[i] in NightModeClickListener, so both must keep the same
+                // order and length, e.g. the second row pairs with "ar".
+                String[] languageTags = {"en", "ar", "sv"};
+                h.g_2 languageBuilder = new h.g_2(settingsActivity);
+                languageBuilder.a(2131755124);
+                CharSequence[] languageNames = new String[]{"English",
+                        "\u0627\u0644\u0639\u0631\u0628\u064a\u0629", "Svenska"};
+                NightModeClickListener languageListener = new NightModeClickListener(languageTags);
+                h.c_2 languageParams = languageBuilder.a;
+                languageParams.k = languageNames;
+                languageParams.m = languageListener;
+                languageBuilder.b();
+                return K1.j_2.c;
+            case 3:
+                int i7 = SettingsActivity.INITIAL_FLAG;
+                PinInputCallback pinCallback = new PinInputCallback(settingsActivity, 0);
+                EditText pinInput = new EditText(settingsActivity);
+                // 0x12 combines the numeric input class with the password variation, so a number
+                // pad is offered and the typed digits are masked.
+                pinInput.setInputType(0x12);
+                pinInput.setHint("••••");
+                h.g_2 pinBuilder = new h.g_2(settingsActivity);
+                pinBuilder.a(2131755135);
+                // OK hands the field to a DialogClickListener together with pinCallback of kind 0,
+                // which checks the current PIN; Cancel has no listener and only closes the dialog.
+                pinBuilder.setView(pinInput).setPositiveButton(android.R.string.ok, new DialogClickListener(pinCallback, pinInput, 0))
+                        .setNegativeButton(android.R.string.cancel, null).b();
+                // Focus is requested after b() has shown the dialog, so the field is ready for
+                // typing.
+                pinInput.requestFocus();
+                return K1.j_2.c;
+            case 4:
+                int i8 = SettingsActivity.INITIAL_FLAG;
+                SharedPreferences sharedPreferences0 = AppUtils.sp;
+                // A missing key reads as false, so the first toggle stores true; sw_dec and
+                // live_hls follow the same pattern.
+                boolean bufLarge = sharedPreferences0.getBoolean("buf_large", false);
+                SharedPreferences sharedPreferences1 = AppUtils.sp;
+                sharedPreferences1.edit().putBoolean("buf_large", !bufLarge).apply();
+                // apply updates the in-memory preferences at once and writes to disk later, so
+                // refreshSettings already reads the new value.
+                settingsActivity.refreshSettings();
+                return K1.j_2.c;
+            case 5:
+                int i9 = SettingsActivity.INITIAL_FLAG;
+                SharedPreferences sharedPreferences2 = AppUtils.sp;
+                boolean swDec = sharedPreferences2.getBoolean("sw_dec", false);
+                SharedPreferences sharedPreferences3 = AppUtils.sp;
+                sharedPreferences3.edit().putBoolean("sw_dec", !swDec).apply();
+                settingsActivity.refreshSettings();
+                return K1.j_2.c;
+            default:
+                int i10 = SettingsActivity.INITIAL_FLAG;
+                SharedPreferences sharedPreferences4 = AppUtils.sp;
+                boolean liveHls = sharedPreferences4.getBoolean("live_hls", false);
+                SharedPreferences sharedPreferences5 = AppUtils.sp;
+                sharedPreferences5.edit().putBoolean("live_hls", !liveHls).apply();
+                settingsActivity.refreshSettings();
+                return K1.j_2.c;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Row holder whose whole row view is one TextView, kept as label for binding.
+ */
+package app.main;
+
+import android.widget.TextView;
+
+import app.list.RowHolder;
+
+public final class TextViewHolder extends RowHolder {
+    public final TextView label;
+
+    public TextViewHolder(TextView label) {
+        super(label);
+        this.label = label;
+    }
+}

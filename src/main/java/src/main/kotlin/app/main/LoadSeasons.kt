@@ -1,0 +1,31 @@
+/*
+ * Fills the series screen's season list, then selects the first season or shows an empty message.
+ */
+package app.main
+
+import android.view.View
+import android.widget.TextView
+import app.iptv.PlaylistRepository
+import b2.D_2
+import com.minelin.playerpro.R
+import com.minelin.playerpro.ui.SeriesActivity
+import kotlinx.coroutines.withContext
+
+suspend fun loadSeasons(activity: SeriesActivity, emptyView: TextView) {
+    // Any failure, including a missing id extra, becomes an empty list rather than an error.
+    activity.seasons = try {
+        val seriesId = activity.intent.getStringExtra("id")!!
+        withContext(D_2.b) { PlaylistRepository.loadSeasons(seriesId) }
+    } catch (e: Throwable) {
+        emptyList()
+    }
+    activity.seasonAdapter.rows = activity.seasons.map { activity.getString(R.string.season_fmt, it.number) }
+    activity.seasonAdapter.notifyDataSetChanged()
+    if (activity.seasons.isEmpty()) {
+        emptyView.setText(R.string.loading_empty)
+    } else {
+        emptyView.visibility = View.GONE
+        // Reached only with at least one season, so index 0 exists.
+        activity.selectSeason(0)
+    }
+}
