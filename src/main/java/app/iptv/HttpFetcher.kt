@@ -22,6 +22,7 @@ import kotlin.math.max
  */
 internal object HttpFetcher {
     /** Download profiles: name, User-Agent (null keeps the platform default UA) and extra headers. */
+    @JvmField
     val PROFILES: List<ExtrasHolder> = run {
         val base = mapOf("Accept" to "*/*", "Connection" to "close")
         listOf(
@@ -36,7 +37,7 @@ internal object HttpFetcher {
     /** Index of the profile that answered 2xx last (session-sticky).
      *  Volatile: written by IO worker threads, read by the next fetch. */
     @Volatile
-    @JvmStatic
+    @JvmField
     var lastProfile: Int = 0
 
     /**
@@ -47,6 +48,7 @@ internal object HttpFetcher {
      * A 401/403/456 answer moves on to the next profile; any other failure
      * is thrown at once as an [HttpException].
      */
+    @JvmStatic
     fun fetchWithFallback(raw: String, parser: (InputStream) -> Any?): Any? {
         // The sticky profile goes first, then the rest in list order; for example, lastProfile = 2
         // gives [2, 0, 1, 3, 4].
@@ -159,6 +161,7 @@ internal object HttpFetcher {
     }
 
     /** "host:port" for a diagnostic line. Falls back to "?" on a malformed URL. */
+    @JvmStatic
     fun describeHost(raw: String): String = try {
         // URL reports port -1 when none is given, so the scheme default is used instead; an https
         // URL without a port gives host:443.

@@ -9,14 +9,19 @@ package app.iptv;
 
 import java.util.LinkedHashMap;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Unit;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class M3uParser implements Function1 {
     public final Ref.ObjectRef attributes;
@@ -31,12 +36,12 @@ public final class M3uParser implements Function1 {
     @Override
     public Object invoke(Object obj) {
         String rawLine = (String)obj;
-        String line = a2.h_2.t0(a2.h_2.B0(rawLine).toString(), "\ufeff");
+        String line = StringsKt.removePrefix(StringsKt.trim((CharSequence) rawLine).toString(), "\ufeff");
         if(line.length() == 0) {
             return Unit.INSTANCE;
         }
-        if(a2.p_2.g0(line, "#EXTINF", true)) {
-            String s = a2.h_2.w0(line, ':', "");
+        if(StringsKt.startsWith(line, "#EXTINF", true)) {
+            String s = StringsKt.substringAfter(line, ':', "");
             int length = s.length();
             int comma = 0;
             int quote = 0;
@@ -67,38 +72,27 @@ public final class M3uParser implements Function1 {
             else {
                 s1 = s;
             }
-            K1.b_2 regex = AttributePattern.regex;
+            Regex regex = AttributePattern.regex;
             if(s1.length() < 0) {
                 throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + s1.length());
             }
-            a2.f_2 firstMatch = new a2.f_2(regex, s1, 0);
-            a2.g_2 nextMatch = a2.g_2.q;
-            L1.o_2 matches = new L1.o_2(firstMatch);
             Map attributeMap = new LinkedHashMap<>();
-            Z1.f_2 iterator = new Z1.f_2(matches);
+            Iterator iterator = regex.findAll(s1, 0).iterator();
             while(iterator.hasNext()) {
-                a2.e match = (a2.e)iterator.next();
-                if(match.c == null) {
-                    match.c = new a2.d_2(match);
-                }
-                a2.d_2 groups = match.c;
-                Intrinsics.checkNotNull(groups);
+                MatchResult match = (MatchResult)iterator.next();
+                List groups = match.getGroupValues();
                 // Group 1 of each match is the key, lowercased with Locale.ROOT so the result does
                 // not depend on the device locale. Group 2 is the value, and a repeated key keeps
                 // its last value.
                 String key = ((String)groups.get(1)).toLowerCase(Locale.ROOT);
-                if(match.c == null) {
-                    match.c = new a2.d_2(match);
-                }
-                a2.d_2 values = match.c;
-                Intrinsics.checkNotNull(values);
+                List values = match.getGroupValues();
                 attributeMap.put(key, values.get(2));
             }
             this.attributes.element = attributeMap;
             String title;
             if(comma >= 0) {
                 String s5 = s.substring(comma + 1);
-                title = a2.h_2.B0(s5).toString();
+                title = StringsKt.trim((CharSequence) s5).toString();
             }
             else {
                 title = null;
@@ -109,16 +103,16 @@ public final class M3uParser implements Function1 {
             this.pendingGroup.element = null;
             return Unit.INSTANCE;
         }
-        if(a2.p_2.g0(line, "#EXTGRP:", true)) {
-            this.pendingGroup.element = a2.h_2.B0(a2.h_2.w0(line, ':', line)).toString();
+        if(StringsKt.startsWith(line, "#EXTGRP:", true)) {
+            this.pendingGroup.element = StringsKt.trim((CharSequence) StringsKt.substringAfter(line, ':', line)).toString();
             return Unit.INSTANCE;
         }
         // Remaining # lines are ignored and leave the pending metadata untouched.
-        if(a2.p_2.g0(line, "#", false)) {
+        if(StringsKt.startsWith(line, "#", false)) {
             return Unit.INSTANCE;
         }
         // Anything else is taken as the stream URL. The name comes from the pending title, then a
-        // non-empty tvg-name attribute, then y0 applied to the URL line.
+        // non-empty tvg-name attribute, then the URL line's text after its last slash.
         String name = (String)this.pendingTitle.element;
         if(name == null || name.length() <= 0) {
             name = (String)((Map)this.attributes.element).get("tvg-name");
@@ -126,15 +120,15 @@ public final class M3uParser implements Function1 {
                 name = null;
             }
             if(name == null) {
-                name = a2.h_2.y0(line, '/', line);
+                name = StringsKt.substringAfterLast(line, '/', line);
             }
         }
-        // group-title wins unless it is missing or rejected by p0. Otherwise the #EXTGRP value is
+        // group-title wins unless it is missing or blank. Otherwise the #EXTGRP value is
         // used, then the literal Uncategorized, so group is never null.
         String group = (String)((Map)this.attributes.element).get("group-title");
-        if(group == null || a2.h_2.p0(group)) {
+        if(group == null || StringsKt.isBlank(group)) {
             group = (String)this.pendingGroup.element;
-            if(group == null || a2.h_2.p0(group)) {
+            if(group == null || StringsKt.isBlank(group)) {
                 group = null;
             }
             if(group == null) {
@@ -142,13 +136,13 @@ public final class M3uParser implements Function1 {
             }
         }
         String s6 = (String)((Map)this.attributes.element).get("tvg-logo");
-        String logo = s6 != null && !a2.h_2.p0(s6) ? s6 : null;
+        String logo = s6 != null && !StringsKt.isBlank(s6) ? s6 : null;
         String s7 = (String)((Map)this.attributes.element).get("tvg-id");
-        String s8 = s7 != null && !a2.h_2.p0(s7) ? s7 : null;
+        String s8 = s7 != null && !StringsKt.isBlank(s7) ? s7 : null;
         this.entries.add(new PlaylistEntry(name, line, group, logo, s8));
         // Resetting to an empty map and nulls stops metadata leaking into a following bare URL
-        // line, which then falls back to y0 for its name and to Uncategorized for its group.
-        this.attributes.element = EmptyMap.INSTANCE;
+        // line, which then falls back to its last path part for its name and to Uncategorized for its group.
+        this.attributes.element = MapsKt.emptyMap();
         this.pendingTitle.element = null;
         this.pendingGroup.element = null;
         return Unit.INSTANCE;

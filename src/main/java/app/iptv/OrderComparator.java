@@ -7,6 +7,9 @@ package app.iptv;
 import java.util.Comparator;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Comparator chosen by kind: 0 orders map entries by their numeric key (non-numeric keys last),
  * any other kind orders EPG entries by start.
@@ -22,18 +25,18 @@ public final class OrderComparator implements Comparator {
             case 0: {
                 Map.Entry epgByDisplayOrder = (Map.Entry) a;
                 String epgForChannel = (String) epgByDisplayOrder.getKey();
-                Integer rawUserGroup = a2.o_2.Z(epgForChannel);
+                Integer rawUserGroup = StringsKt.toIntOrNull(epgForChannel);
                 // A key that gives no number maps to Integer.MAX_VALUE, so the keys "10", "2" and
                 // "x" sort as "2", "10", "x".
                 int catId = rawUserGroup == null ? Integer.MAX_VALUE : rawUserGroup.intValue();
                 Map.Entry entry2 = (Map.Entry) b;
                 Object programs = entry2.getKey();
                 String str = (String) programs;
-                Integer integer = a2.o_2.Z(str);
-                return r2.l_2.t(catId, integer == null ? Integer.MAX_VALUE : integer.intValue());
+                Integer integer = StringsKt.toIntOrNull(str);
+                return Intrinsics.compare(catId, integer == null ? Integer.MAX_VALUE : integer.intValue());
             }
             default:
-                return r2.l_2.t(((EpgEntry) a).start, ((EpgEntry) b).start);
+                return Intrinsics.compare(((EpgEntry) a).start, ((EpgEntry) b).start);
         }
     }
 }

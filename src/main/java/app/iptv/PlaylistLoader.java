@@ -2,7 +2,7 @@
  * Coroutine block that loads a playlist's stream index. It prefers a cache file named
  * lib_<key>.json.gz in app storage, otherwise fetches from the network and rewrites that file.
  * Every successful path passes the index to PlaylistRepository.select before returning it. invoke
- * builds a fresh instance through h and runs i on it.
+ * builds a fresh instance through create and runs invokeSuspend on it.
  */
 package app.iptv;
 
@@ -11,26 +11,31 @@ import android.content.SharedPreferences;
 
 import app.playlist.Playlist;
 import app.playlist.PlaylistFunction;
+import app.util.Prefs;
 
 import java.io.File;
 import java.security.MessageDigest;
 
 import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class PlaylistLoader extends P1.h_2 implements Function2 {
+public final class PlaylistLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object result;
     public final Context context;
     public final Playlist source;
     public final boolean forceRefresh;
 
     public PlaylistLoader(Context context, Playlist source, boolean forceRefresh, Continuation $completion) {
-        super($completion);
+        super(2, $completion);
         this.context = context;
         this.source = source;
         this.forceRefresh = forceRefresh;
@@ -39,27 +44,27 @@ public final class PlaylistLoader extends P1.h_2 implements Function2 {
     @Override
     public Object invoke(Object obj, Object object0) {
         CoroutineScope coroutineScope = (CoroutineScope)obj;
-        return ((PlaylistLoader)this.h(((Continuation)object0), coroutineScope)).i(Unit.INSTANCE);
+        return ((PlaylistLoader)this.create(coroutineScope, ((Continuation)object0))).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Continuation $completion, Object value) {
+    public final Continuation create(Object value, Continuation $completion) {
         PlaylistLoader continuation = new PlaylistLoader(this.context, this.source, this.forceRefresh, $completion);
         continuation.result = value;
         return continuation;
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invokeSuspend(Object obj) {
         try {
             Context context = this.context;
             Playlist source = this.source;
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
             // The key is a SHA-1 digest of type, url, username, password and label joined by |.
             // Changing any of them, even just the label, points to a different cache file.
-            byte[] bytes = (source.type + "|" + source.url + "|" + source.username + "|" + source.password + "|" + source.label).getBytes(Charsets.UTF_8);
+            byte[] bytes = (source.type + "|" + source.url + "|" + source.username + "|" + source.password + "|" + source.name).getBytes(Charsets.UTF_8);
             byte[] hash = digest.digest(bytes);
-            String key = a2.h_2.A0(16, L1.g_2.Z(hash, "", new PlaylistFunction(4)));
+            String key = StringsKt.take(ArraysKt.joinToString(hash, "", "", "", -1, "...", new PlaylistFunction(4)), 16);
             File f_z = new File(context.getFilesDir(), "lib_" + key + ".json.gz");
             // a cached library younger than 12 hours is reused
             if(!this.forceRefresh && f_z.exists() && System.currentTimeMillis() - f_z.lastModified() < 43200000L) {
@@ -70,7 +75,7 @@ public final class PlaylistLoader extends P1.h_2 implements Function2 {
                     cached = r2.d_2.readIndex(f_z);
                 }
                 catch(Throwable throwable) {
-                    cached = r2.l_2.u(throwable);
+                    cached = ResultKt.createFailure(throwable);
                 }
                 // A read failure is wrapped as Result.Failure and discarded, so the code falls
                 // through to a network load instead of failing.
@@ -103,9 +108,9 @@ public final class PlaylistLoader extends P1.h_2 implements Function2 {
                 PlaylistRepository.select(this.source, stored);
                 return stored;
             }
-            int userAgentIndex = HttpFetcher.userAgentIndex;
-            SharedPreferences sp = r2.l_2.sp;
-            // After each successful network load, the current HttpFetcher.userAgentIndex is
+            int userAgentIndex = HttpFetcher.lastProfile;
+            SharedPreferences sp = Prefs.sp;
+            // After each successful network load, the current HttpFetcher.lastProfile is
             // persisted under ua_idx in shared preferences.
             sp.edit().putInt("ua_idx", userAgentIndex).apply();
             try {
@@ -114,7 +119,7 @@ public final class PlaylistLoader extends P1.h_2 implements Function2 {
                 r2.d_2.writeIndex(index, f_z);
             }
             catch(Throwable throwable) {
-                r2.l_2.u(throwable);
+                ResultKt.createFailure(throwable);
             }
             PlaylistRepository.select(this.source, index);
             return index;

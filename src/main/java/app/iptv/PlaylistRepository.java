@@ -9,6 +9,8 @@
 package app.iptv;
 
 import app.playlist.Playlist;
+import app.playlist.PlaylistFunction;
+import app.util.Prefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,18 +18,24 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Holds the playlists, the selected one and its caches, and loads a playlist from an Xtream server. */
 public final class PlaylistRepository {
     public static boolean initialized = false;
-    public static List placeholderList = L1.q_2.i;
+    public static List placeholderList = EmptyList.INSTANCE;
     /**
      * Declared as Object, but selectedPl reads it both as an Iterable of Playlist and as a List,
      * so whatever is stored here must be a List of Playlist.
      */
-    public static Object playlistList = L1.q_2.i;
+    public static Object playlistList = EmptyList.INSTANCE;
     /**
      * Also read by categoryKey and itemKey, so keys built before any select get "null" as their
      * playlist part.
@@ -87,11 +95,11 @@ public final class PlaylistRepository {
                 // below.
                 parsedAuth = ((Boolean) rawAuth).booleanValue() ? 1 : 0;
             } else if (rawAuth instanceof String) {
-                parsedAuth = a2.o_2.Z((String) rawAuth);
+                parsedAuth = StringsKt.toIntOrNull((String) rawAuth);
             }
             // hasUserInfo is true even when auth, status or exp_date are missing, which keeps the
             // summary below in the "auth=? status=?" form.
-            auth = new AuthResult(parsedAuth, r2.d_2.M(userInfo, "status"), r2.d_2.M(userInfo, "exp_date"), true);
+            auth = new AuthResult(parsedAuth, r2.d_2.optStringOrNull(userInfo, "status"), r2.d_2.optStringOrNull(userInfo, "exp_date"), true);
         }
         Integer authVal = auth.auth;
         String loginSummary;
@@ -109,7 +117,7 @@ public final class PlaylistRepository {
             throw new PlaylistException("login rejected by the server", loginInfo + " · " + tried);
         // The match ignores case, so "Expired" also stops here; the message carries the lowercased
         // status and exp_date when present.
-        if (auth.status != null && L1.i.Z(new String[]{"expired", "banned", "disabled"}).contains(auth.status.toLowerCase(Locale.ROOT))) {
+        if (auth.status != null && CollectionsKt.listOf("expired", "banned", "disabled").contains(auth.status.toLowerCase(Locale.ROOT))) {
             throw new PlaylistException("account " + auth.status.toLowerCase(Locale.ROOT) + " (" + (auth.expDate != null ? ("exp_date=" + auth.expDate) : "no date") + ")", loginInfo + " · " + tried);
         }
         ArrayList summary = new ArrayList();
@@ -122,12 +130,12 @@ public final class PlaylistRepository {
         List vod = fetchStreams(pl, summary, "movie", "get_vod_streams", vodCats);
         List series = fetchStreams(pl, summary, "series", "get_series", seriesCats);
         // summary holds one entry per fetchStreams call, in the order live, movie, series.
-        String sum = L1.h_2.g0(summary, " · ", null, null, null, 62);
+        String sum = CollectionsKt.joinToString(summary, " · ", "", "", -1, "...", null);
         // Only all three kinds being empty is an error; one or two empty kinds are accepted.
         if (live.isEmpty() && vod.isEmpty() && series.isEmpty())
             throw new PlaylistException("the server returned no channels, movies or series", loginInfo + " · " + sum + " · categories live " + liveCats.size() + " movie " + vodCats.size() + " series " + seriesCats.size() + " · " + tried);
-        ArrayList categories = L1.h_2.i0(L1.h_2.i0(liveCats, vodCats), seriesCats);
-        ArrayList streams = L1.h_2.i0(L1.h_2.i0(live, vod), series);
+        ArrayList categories = (ArrayList) CollectionsKt.plus(CollectionsKt.plus(liveCats, vodCats), seriesCats);
+        ArrayList streams = (ArrayList) CollectionsKt.plus(CollectionsKt.plus(live, vod), series);
         return new StreamIndex(categories, streams);
     }
 
@@ -149,15 +157,15 @@ public final class PlaylistRepository {
         // Entries that are not objects or lack category_id are skipped, and a missing
         // category_name falls back to the id.
         ArrayList reversed = new ArrayList();
-        Iterator first = r2.d_2.O(0, mapped.length()).iterator();
-        while (((X1.b_2) first).k) {
+        Iterator first = RangesKt.until(0, mapped.length()).iterator();
+        while (first.hasNext()) {
             Category category
              = null;
-            JSONObject obj = mapped.optJSONObject(((X1.b_2) first).a());
+            JSONObject obj = mapped.optJSONObject(((IntIterator) first).nextInt());
             if (obj != null) {
-                String id = r2.d_2.M(obj, "category_id");
+                String id = r2.d_2.optStringOrNull(obj, "category_id");
                 if (id != null) {
-                    String str = r2.d_2.M(obj, "category_name");
+                    String str = r2.d_2.optStringOrNull(obj, "category_name");
                     category
                      = new Category(id, str == null ? id : str, kind);
             }
@@ -178,12 +186,12 @@ public final class PlaylistRepository {
         // No streams in the full list: fetch the first 40 categories one by one.
         if (parsed.isEmpty() && !categories.isEmpty()) {
             ArrayList byCategory = new ArrayList();
-            Iterator first = ((List) L1.h_2.l0(40, categories)).iterator();
+            Iterator first = ((List) CollectionsKt.take(categories, 40)).iterator();
             while (first.hasNext()) {
                 Category category = (Category) first.next();
                 // Each request appends its extra as a raw query part, and a failure in any single
                 // category aborts the whole call.
-                L1.n_2.b0(XtreamApi.parseStreams(fetchEndpoint(action, XtreamApi.buildActionUrl(pl, action, "&category_id=" + category.id)), kind), byCategory);
+                CollectionsKt.addAll(byCategory, (Iterable) XtreamApi.parseStreams(fetchEndpoint(action, XtreamApi.buildActionUrl(pl, action, "&category_id=" + category.id)), kind));
             }
             // If every category also comes back empty, the empty first result is kept and the
             // summary shows no per-category count.
@@ -199,7 +207,7 @@ public final class PlaylistRepository {
 
     /** GET request returning the response body. */
     public static String fetchBody(String url) throws HttpException {
-        return (String) HttpFetcher.fetchWithFallback(url, HttpFetcher::fetchText);
+        return (String) HttpFetcher.fetchWithFallback(url, new PlaylistFunction(5));
     }
 
     public static String itemKey(StreamItem item) {
@@ -217,12 +225,12 @@ public final class PlaylistRepository {
             Object candidate = it.next();
             // The loop stops at the first match, so with duplicate ids the earliest playlist in
             // the list is returned.
-            if (((Playlist) candidate).id == r2.l_2.i_2.getLong("sel_pl", -1L)) {
+            if (((Playlist) candidate).id == Prefs.sp.getLong("sel_pl", -1L)) {
                 playlist = candidate;
                 break;
             }
         }
         Playlist pl = (Playlist) playlist;
-        return pl != null ? pl : (Playlist) L1.h_2.e0((List) playlistList);
+        return pl != null ? pl : (Playlist) CollectionsKt.firstOrNull((List) playlistList);
     }
 }

@@ -2,7 +2,8 @@
  * Coroutine block that returns the seasons of one series as Season objects built from a
  * get_series_info response. Results are memoised by series id in PlaylistRepository.streamCache
  * with no expiry, so only the first call for an id hits the network. invoke creates a fresh
- * instance through h and runs i. PlaylistRepository.activePlaylist must be set before a fetch.
+ * instance through create and runs invokeSuspend. PlaylistRepository.selected must be set before a
+ * fetch.
  */
 package app.iptv;
 
@@ -17,8 +18,10 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
@@ -26,36 +29,41 @@ import kotlinx.coroutines.CoroutineScope;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class SeriesInfoLoader extends P1.h_2 implements Function2 {
+public final class SeriesInfoLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String seriesId;
 
     public SeriesInfoLoader(String $seriesId, Continuation $completion) {
-        super($completion);
+        super(2, $completion);
         this.seriesId = $seriesId;
     }
 
     @Override
     public Object invoke(Object obj, Object object0) {
         CoroutineScope coroutineScope = (CoroutineScope)obj;
-        return ((SeriesInfoLoader)this.h(((Continuation)object0), coroutineScope)).i(Unit.INSTANCE);
+        return ((SeriesInfoLoader)this.create(coroutineScope, ((Continuation)object0))).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Continuation $completion, Object value) {
+    public final Continuation create(Object value, Continuation $completion) {
         return new SeriesInfoLoader(this.seriesId, $completion);
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invokeSuspend(Object obj) {
         HashMap streamCache = PlaylistRepository.streamCache;
         String seriesId = this.seriesId;
         List list = (List)streamCache.get(seriesId);
-        // Errors from fetchText are not caught here, so they propagate and nothing is cached for
+        // Errors from fetchBody are not caught here, so they propagate and nothing is cached for
         // this id.
         if(list == null) {
-            Playlist playlist = PlaylistRepository.activePlaylist;
+            Playlist playlist = PlaylistRepository.selected;
             Intrinsics.checkNotNull(playlist);
-            String json = PlaylistRepository.fetchText(XtreamApi.apiUrl(playlist, "get_series_info", "&series_id=".concat(seriesId)));
+            String json;
+            try {
+                json = PlaylistRepository.fetchBody(XtreamApi.buildActionUrl(playlist, "get_series_info", "&series_id=".concat(seriesId)));
+            } catch(HttpException e) {
+                throw sneakyThrow(e);
+            }
             parse: {
                 JSONObject root;
                 try {
@@ -136,10 +144,10 @@ public final class SeriesInfoLoader extends P1.h_2 implements Function2 {
                     }
                 }
                 Set entries = episodesBySeason.entrySet();
-                // Season groups are ordered with EntryComparator(0), then each becomes a Season of
+                // Season groups are ordered with OrderComparator(0), then each becomes a Season of
                 // its key and episode list. An empty map gives an empty list.
-                Iterable sorted = L1.h_2.k0(entries, new EntryComparator(0));
-                int size = L1.j_2.a0(sorted);
+                Iterable sorted = CollectionsKt.sortedWith(entries, new OrderComparator(0));
+                int size = CollectionsKt.collectionSizeOrDefault(sorted, 10);
                 ArrayList seasonList = new ArrayList<>(size);
                 for(Map.Entry entry : (Iterable<Map.Entry>)sorted) {
                     String season = (String)entry.getKey();
@@ -151,5 +159,10 @@ public final class SeriesInfoLoader extends P1.h_2 implements Function2 {
             PlaylistRepository.streamCache.put(seriesId, list);
         }
         return list;
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T)thrown;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Coroutine block that returns up to three programme-guide listings for one stream from the
  * get_short_epg call. Results are cached in PlaylistRepository.categoryCache by stream id, as a
- * pair of fetch time and entry list. invoke creates a fresh instance through h and runs i.
- * PlaylistRepository.activePlaylist must be set whenever the cache misses.
+ * pair of fetch time and entry list. invoke creates a fresh instance through create and runs
+ * invokeSuspend. PlaylistRepository.selected must be set whenever the cache misses.
  */
 package app.iptv;
 
@@ -18,38 +18,45 @@ import java.util.List;
 
 import kotlin.Pair;
 import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ShortEpgLoader extends P1.h_2 implements Function2 {
+public final class ShortEpgLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String streamId;
 
     public ShortEpgLoader(String $streamId, Continuation $completion) {
-        super($completion);
+        super(2, $completion);
         this.streamId = $streamId;
     }
 
     @Override
     public Object invoke(Object obj, Object object0) {
         CoroutineScope coroutineScope = (CoroutineScope)obj;
-        return ((ShortEpgLoader)this.h(((Continuation)object0), coroutineScope)).i(Unit.INSTANCE);
+        return ((ShortEpgLoader)this.create(coroutineScope, ((Continuation)object0))).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation h(Continuation $completion, Object value) {
+    public final Continuation create(Object value, Continuation $completion) {
         return new ShortEpgLoader(this.streamId, $completion);
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invokeSuspend(Object obj) {
         HashMap categoryCache = PlaylistRepository.categoryCache;
         String streamId = this.streamId;
         // Example: an entry cached at time T is returned up to T+599999 ms; at T+600000 it is
@@ -59,10 +66,15 @@ public final class ShortEpgLoader extends P1.h_2 implements Function2 {
         if(cached != null && System.currentTimeMillis() - ((Number)cached.getFirst()).longValue() < 600000L) {
             return cached.getSecond();
         }
-        Playlist playlist = PlaylistRepository.activePlaylist;
+        Playlist playlist = PlaylistRepository.selected;
         Intrinsics.checkNotNull(playlist);
-        // Errors from fetchText are not caught here and leave the cache unchanged.
-        String json = PlaylistRepository.fetchText(XtreamApi.apiUrl(playlist, "get_short_epg", "&stream_id=" + streamId + "&limit=3"));
+        // Errors from fetchBody are not caught here and leave the cache unchanged.
+        String json;
+        try {
+            json = PlaylistRepository.fetchBody(XtreamApi.buildActionUrl(playlist, "get_short_epg", "&stream_id=" + streamId + "&limit=3"));
+        } catch(HttpException e) {
+            throw sneakyThrow(e);
+        }
         JSONArray listings = null;
         try {
             listings = new JSONObject(json).optJSONArray("epg_listings");
@@ -77,11 +89,11 @@ public final class ShortEpgLoader extends P1.h_2 implements Function2 {
             entries = EmptyList.INSTANCE;
         }
         else {
-            X1.a_2 range = r2.d_2.O(0, listings.length());
+            IntRange range = RangesKt.until(0, listings.length());
             ArrayList list = new ArrayList<>();
             Iterator iterator = range.iterator();
-            while(((X1.b_2)iterator).k) {
-                JSONObject item = listings.optJSONObject(((X1.b_2)iterator).a());
+            while(iterator.hasNext()) {
+                JSONObject item = listings.optJSONObject(((IntIterator)iterator).nextInt());
                 EpgEntry entry;
                 // Elements that are not objects, and listings without a title, are dropped rather
                 // than failing the whole response.
@@ -97,7 +109,7 @@ public final class ShortEpgLoader extends P1.h_2 implements Function2 {
                             decoded = new String(bytes, charset);
                         }
                         catch(Throwable e) {
-                            decoded = r2.l_2.u(e);
+                            decoded = ResultKt.createFailure(e);
                         }
                         // titles that are not Base64 are kept as they are
                         if(!(decoded instanceof Result.Failure)) {
@@ -111,7 +123,7 @@ public final class ShortEpgLoader extends P1.h_2 implements Function2 {
                         // Timestamps arrive in seconds and are scaled to milliseconds. A missing
                         // or unparseable value becomes 0, so start_timestamp 120 gives 120000 but
                         // a bad stop value gives an end of 0.
-                        if(startText != null && (parsedStart = a2.o_2.a0(startText)) != null) {
+                        if(startText != null && (parsedStart = StringsKt.toLongOrNull(startText)) != null) {
                             startSeconds = parsedStart;
                         }
                         else {
@@ -121,7 +133,7 @@ public final class ShortEpgLoader extends P1.h_2 implements Function2 {
                         long start = startSeconds * millis;
                         String stopText = r2.d_2.optStringOrNull(item, "stop_timestamp");
                         if(stopText != null) {
-                            Long parsedStop = a2.o_2.a0(stopText);
+                            Long parsedStop = StringsKt.toLongOrNull(stopText);
                             if(parsedStop != null) {
                                 stop = parsedStop;
                             }
@@ -140,9 +152,9 @@ public final class ShortEpgLoader extends P1.h_2 implements Function2 {
                     list.add(entry);
                 }
             }
-            // Kept entries are ordered with EntryComparator(1) before they are cached and
+            // Kept entries are ordered with OrderComparator(1) before they are cached and
             // returned.
-            entries = L1.h_2.k0(list, new EntryComparator(1));
+            entries = CollectionsKt.sortedWith(list, new OrderComparator(1));
         }
         HashMap cache = PlaylistRepository.categoryCache;
         long currentTimeMillis = System.currentTimeMillis();
@@ -151,5 +163,10 @@ public final class ShortEpgLoader extends P1.h_2 implements Function2 {
         // reuse the cached entries.
         cache.put(streamId, new Pair(timestamp, entries));
         return entries;
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T)thrown;
     }
 }

@@ -16,6 +16,10 @@ import java.util.regex.Pattern;
 
 import app.playlist.Playlist;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -41,9 +45,9 @@ public final class XtreamApi {
         JSONArray result;
         try {
             // An array body is used as it stands.
-            if (a2.p_2.g0(body, "[", false)) {
+            if (StringsKt.startsWith(body, "[", false)) {
                 result = new JSONArray(body);
-            } else if (a2.p_2.g0(body, "{", false)) {
+            } else if (StringsKt.startsWith(body, "{", false)) {
                 JSONObject obj = new JSONObject(body);
                 result = new JSONArray();
                 // Values come out in the JSONObject's key iteration order; values that are not
@@ -65,11 +69,11 @@ public final class XtreamApi {
 
     /** Trimmed host without known endpoint suffixes and trailing slashes. */
     public static String normalizeServerUrl(Playlist pl) {
-        String raw = a2.h_2.C0(a2.h_2.B0(pl.host).toString(), '/');
-        Iterator it = L1.i.Z(new String[]{"/player_api.php", "/get.php", "/panel_api.php", "/c", "/portal.php"}).iterator();
+        String raw = StringsKt.trimEnd(StringsKt.trim((CharSequence) pl.host).toString(), '/');
+        Iterator it = CollectionsKt.listOf("/player_api.php", "/get.php", "/panel_api.php", "/c", "/portal.php").iterator();
         while (it.hasNext()) {
             String suffix = (String) it.next();
-            if (a2.p_2.b0(raw, suffix, true)) {
+            if (StringsKt.endsWith(raw, suffix, true)) {
                 int length = suffix.length();
                 if (length < 0) {
                     throw new IllegalArgumentException("Requested character count " + length + " is less than zero.");
@@ -78,7 +82,7 @@ public final class XtreamApi {
                 // again before the next suffix is checked.
                 int keep = raw.length() - length;
                 if (keep < 0) keep = 0;
-                raw = a2.h_2.C0(a2.h_2.A0(keep, raw), '/');
+                raw = StringsKt.trimEnd(StringsKt.take(raw, keep), '/');
             }
         }
         return raw;
@@ -86,7 +90,7 @@ public final class XtreamApi {
 
     /** category_id of a stream, else the first element of "category_ids", else an empty string. */
     public static String categoryIdOf(JSONObject obj) {
-        String id = r2.d_2.M(obj, "category_id");
+        String id = r2.d_2.optStringOrNull(obj, "category_id");
         if (id == null) {
             JSONArray opt = obj.optJSONArray("category_ids");
             // Only the first id counts, e.g. "category_ids": [12, 5] gives "12"; an empty or
@@ -105,7 +109,7 @@ public final class XtreamApi {
             String v = value == null ? "" : value;
             // URLEncoder writes a space as '+' and a literal '+' as "%2B", so this replacement
             // changes only the spaces: "a b+c" becomes "a%20b%2Bc".
-            return a2.p_2.e0(URLEncoder.encode(v, "UTF-8"), "+", "%20");
+            return StringsKt.replace(URLEncoder.encode(v, "UTF-8"), "+", "%20", false);
         } catch (Throwable th) {
             // Every Java platform supports UTF-8, so this path is not expected; the throwable is
             // rethrown without wrapping.
@@ -117,7 +121,7 @@ public final class XtreamApi {
     public static String stripBom(String json) {
         // Trimming runs both before and after the BOM is removed, so whitespace on either side of
         // the BOM goes too.
-        return a2.h_2.B0(a2.h_2.t0(a2.h_2.B0(json).toString(), "\uFEFF")).toString();
+        return StringsKt.trim((CharSequence) StringsKt.removePrefix(StringsKt.trim((CharSequence) json).toString(), "\uFEFF")).toString();
     }
 
     /** Short diagnostic summary of an Xtream JSON response for errors; for non-JSON bodies
@@ -129,11 +133,10 @@ public final class XtreamApi {
         try {
             // A body that looks like JSON but fails to parse ends in the catch below; any other
             // body falls through to the text description.
-            if (a2.p_2.g0(clean, "[", false)) return "array(" + new JSONArray(clean).length() + ")";
-            if (a2.p_2.g0(clean, "{", false)) {
+            if (StringsKt.startsWith(clean, "[", false)) return "array(" + new JSONArray(clean).length() + ")";
+            if (StringsKt.startsWith(clean, "{", false)) {
                 Iterator<String> keys = new JSONObject(clean).keys();
-                Z1.a_2 sequence = new Z1.a_2(new L1.o_2(3, keys));
-                return "object[" + Z1.i.Y((Object) sequence instanceof Z1.d_2 ? ((Z1.d_2) (Object) sequence).b() : new Z1.m_2(sequence), ",") + "]";
+                return "object[" + SequencesKt.joinToString(SequencesKt.take(SequencesKt.asSequence(keys), 3), ",", "", "", -1, "...", null) + "]";
             }
         } catch (Exception e) {
             return "invalid JSON (" + clean.length() + " chars)";
@@ -142,7 +145,7 @@ public final class XtreamApi {
         // "403 Forbidden" before it is cut.
         String cleaned = Pattern.compile("<[^>]*>").matcher(clean).replaceAll(" ");
         String flattened = Pattern.compile("\\s+").matcher(cleaned).replaceAll(" ");
-        return "not JSON: \"" + a2.h_2.A0(50, a2.h_2.B0(flattened).toString()) + "\"";
+        return "not JSON: \"" + StringsKt.take(StringsKt.trim((CharSequence) flattened).toString(), 50) + "\"";
     }
 
     /**
@@ -150,17 +153,17 @@ public final class XtreamApi {
      * LinkedHashMap keeps seasons in the order they first appear.
      */
     public static void addEpisode(String seriesCover, LinkedHashMap bySeason, String season, JSONObject ep) {
-        String id = r2.d_2.M(ep, "id");
+        String id = r2.d_2.optStringOrNull(ep, "id");
         // An episode without an id is dropped without any error.
         if (id == null) return;
-        String number = r2.d_2.M(ep, "episode_num");
+        String number = r2.d_2.optStringOrNull(ep, "episode_num");
         if (number == null) number = "";
-        String title = r2.d_2.M(ep, "title");
+        String title = r2.d_2.optStringOrNull(ep, "title");
         // A missing title becomes "Episode " plus the number, e.g. "Episode 3", or just "Episode "
         // when episode_num is missing too.
         if (title == null) title = "Episode " + number;
         JSONObject info = ep.optJSONObject("info");
-        String cover = info != null ? r2.d_2.M(info, "movie_image") : null;
+        String cover = info != null ? r2.d_2.optStringOrNull(info, "movie_image") : null;
         // An episode without its own movie_image inherits the series cover.
         if (cover == null) cover = seriesCover;
         Object list = bySeason.get(season);
@@ -169,7 +172,7 @@ public final class XtreamApi {
             bySeason.put(season, obj);
             list = obj;
         }
-        ((Collection) list).add(new StreamItem("episode", id, title, cover, season, null, null, r2.d_2.M(ep, "container_extension")));
+        ((Collection) list).add(new StreamItem("episode", id, title, cover, season, null, null, r2.d_2.optStringOrNull(ep, "container_extension")));
     }
 
     /** Parses a stream list of the given kind (live, movie or series). */
@@ -185,30 +188,30 @@ public final class XtreamApi {
                 // kind makes the string switch throw NullPointerException.
                 switch (kind) {
                     case "live": {
-                        String id = r2.d_2.M(obj, "stream_id");
+                        String id = r2.d_2.optStringOrNull(obj, "stream_id");
                         if (id != null) {
-                            String name = r2.d_2.M(obj, "name");
+                            String name = r2.d_2.optStringOrNull(obj, "name");
                             // Live items carry epg_channel_id and no extension; a missing name
                             // falls back to the stream id.
-                            result.add(new StreamItem("live", id, name == null ? id : name, r2.d_2.M(obj, "stream_icon"), categoryIdOf(obj), null, r2.d_2.M(obj, "epg_channel_id"), null));
+                            result.add(new StreamItem("live", id, name == null ? id : name, r2.d_2.optStringOrNull(obj, "stream_icon"), categoryIdOf(obj), null, r2.d_2.optStringOrNull(obj, "epg_channel_id"), null));
                         }
                         break;
                     }
                     case "movie": {
-                        String id = r2.d_2.M(obj, "stream_id");
+                        String id = r2.d_2.optStringOrNull(obj, "stream_id");
                         if (id != null) {
-                            String name = r2.d_2.M(obj, "name");
-                            result.add(new StreamItem("movie", id, name == null ? id : name, r2.d_2.M(obj, "stream_icon"), categoryIdOf(obj), null, null, r2.d_2.M(obj, "container_extension")));
+                            String name = r2.d_2.optStringOrNull(obj, "name");
+                            result.add(new StreamItem("movie", id, name == null ? id : name, r2.d_2.optStringOrNull(obj, "stream_icon"), categoryIdOf(obj), null, null, r2.d_2.optStringOrNull(obj, "container_extension")));
                         }
                         break;
                     }
                     case "series": {
                         // Series use series_id and cover instead of stream_id and stream_icon, and
                         // carry no extension.
-                        String id = r2.d_2.M(obj, "series_id");
+                        String id = r2.d_2.optStringOrNull(obj, "series_id");
                         if (id != null) {
-                            String name = r2.d_2.M(obj, "name");
-                            result.add(new StreamItem("series", id, name == null ? id : name, r2.d_2.M(obj, "cover"), categoryIdOf(obj), null, null, null));
+                            String name = r2.d_2.optStringOrNull(obj, "name");
+                            result.add(new StreamItem("series", id, name == null ? id : name, r2.d_2.optStringOrNull(obj, "cover"), categoryIdOf(obj), null, null, null));
                         }
                         break;
                     }

@@ -1,6 +1,6 @@
 /*
- * Adapts one callback interface to three actions chosen by kind, each expecting a different target
- * type, and every path returns K1.j_2.c. A target whose type does not match its kind fails with a
+ * Adapts one callback interface to two actions chosen by kind, both on a SeriesActivity target,
+ * and every path returns Unit.INSTANCE. A target whose type does not match its kind fails with a
  * ClassCastException at the cast.
  */
 package app.main;
@@ -12,7 +12,10 @@ import com.minelin.playerpro.ui.SeriesActivity;
 
 import android.content.Intent;
 
-public final class ActionCallback implements U1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ActionCallback implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -21,26 +24,23 @@ public final class ActionCallback implements U1.l_2 {
         this.target = object0;
     }
 
-    @Override // U1.l_2
-    public final Object b(Object object) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object object) {
         Object object0 = this.target;
         switch (this.kind) {
             case 0:
                 int i = (Integer) object;
                 ((SeriesActivity) object0).selectSeason(i);
-                return K1.j_2.c;
-            case 1:
+                return Unit.INSTANCE;
+            default:
                 int i1 = (Integer) object;
                 // The episode list and the chosen index are written to the PlaylistRepository
                 // statics before the Intent starts, so both are already set when PlayerActivity
                 // opens.
-                PlaylistRepository.placeholderList = ((SeriesActivity) object0).epAdapter.items;
+                PlaylistRepository.placeholderList = ((SeriesActivity) object0).episodeAdapter.items;
                 PlaylistRepository.cacheVersion = i1;
                 ((SeriesActivity) object0).startActivity(new Intent(((SeriesActivity) object0), PlayerActivity.class));
-                return K1.j_2.c;
-            default:
-                ((o1.f_2) object0).s = true;
-                return K1.j_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

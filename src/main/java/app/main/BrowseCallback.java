@@ -3,7 +3,7 @@
  * at construction. Every case reads shared state from the activity, such as its item adapter, kind
  * and load job, and returns the unit value. Code 0 selects a category, code 1 asks for a PIN
  * before toggling a category lock, and code 2 opens a series or starts playback. Code 3 toggles a
- * favourite, and any other code launches a LiveFocusCoroutine for a live item of an Xtream
+ * favourite, and any other code launches loadEpg for a live item of an Xtream
  * playlist.
  */
 package app.main;
@@ -11,20 +11,15 @@ package app.main;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.lifecycle.D_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.coll.VoidSet;
-import app.core.UnitValue;
-import app.coroutines.Task;
-import app.coroutines.Tasks;
-import app.dialog.DialogBuilder;
-import app.fn.Fn1;
 import app.iptv.PlaylistRepository;
 import app.iptv.StreamItem;
-import app.list.RowAdapter;
 import app.playlist.Playlist;
 import app.util.Prefs;
-import app.util.Toasts;
+import app.util.Utils;
 
 import com.minelin.playerpro.ui.BrowseActivity;
 import com.minelin.playerpro.ui.PlayerActivity;
@@ -34,7 +29,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class BrowseCallback implements Fn1 {
+import kotlin.Unit;
+import kotlin.collections.EmptySet;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
+public final class BrowseCallback implements Function1 {
     public final int action;
     public final BrowseActivity activity;
 
@@ -52,7 +56,7 @@ public final class BrowseCallback implements Fn1 {
         switch (this.action) {
             case 0: {
                 activity.selectCategory(position);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 // Positions 0 and 1 never get the lock dialog, so position 1 returns at once and
@@ -64,7 +68,7 @@ public final class BrowseCallback implements Fn1 {
                     EditText pinInput = new EditText(activity);
                     pinInput.setInputType(18);
                     pinInput.setHint("\u2022\u2022\u2022\u2022");
-                    DialogBuilder builder = new DialogBuilder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(2131755063);
                     // On OK, DialogClickListener action 0 reads the EditText text and hands it to
                     // LockPinCallback, which checks the PIN.
@@ -72,7 +76,7 @@ public final class BrowseCallback implements Fn1 {
                             .setNegativeButton(android.R.string.cancel, null).show();
                     pinInput.requestFocus();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 List items = activity.itemAdapter.items;
@@ -90,12 +94,12 @@ public final class BrowseCallback implements Fn1 {
                     PlaylistRepository.cacheVersion = position;
                     activity.startActivity(new Intent(activity, PlayerActivity.class));
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 3: {
                 StreamItem item = (StreamItem) activity.itemAdapter.items.get(position);
                 String key = PlaylistRepository.itemKey(item);
-                Set stringSet = Prefs.sp.getStringSet("favs", VoidSet.INSTANCE);
+                Set stringSet = Prefs.sp.getStringSet("favs", EmptySet.INSTANCE);
                 // The edit goes to a fresh HashSet copy of the stored set, and the whole set is
                 // written back under the same key.
                 HashSet set = new HashSet(stringSet);
@@ -107,17 +111,17 @@ public final class BrowseCallback implements Fn1 {
                 }
                 Prefs.sp.edit().putStringSet("favs", set).apply();
                 String string = activity.getString(add ? 2131755036 : 2131755150);
-                Toasts.show(activity, string);
-                RowAdapter adapter = activity.itemAdapter;
+                Utils.showToast(activity, string);
+                RecyclerView.Adapter adapter = activity.itemAdapter;
                 // Only the changed row is rebound, so its title is redrawn with or without the
                 // favourite star.
-                adapter.observable.notifyItemChanged(position);
-                return UnitValue.INSTANCE;
+                adapter.notifyItemChanged(position);
+                return Unit.INSTANCE;
             }
             default: {
                 String kind = activity.kind;
                 if (kind.equals("live")) {
-                    Playlist playlist = PlaylistRepository.playlist;
+                    Playlist playlist = PlaylistRepository.selected;
                     if ("xtream".equals(playlist != null ? playlist.type : null)) {
                         List items = activity.itemAdapter.items;
                         // Only this case checks bounds; an out-of-range position gives null and
@@ -127,15 +131,16 @@ public final class BrowseCallback implements Fn1 {
                             // Any earlier job is cancelled before the new launch, so when focus
                             // moves quickly only the latest item's coroutine runs and loadJob
                             // always refers to it.
-                            Task job = activity.loadJob;
+                            Job job = activity.loadJob;
                             if (job != null) {
-                                Tasks.cancel(job);
+                                job.cancel(null);
                             }
-                            activity.loadJob = Tasks.launch(D_2.a(activity), null, new LiveFocusCoroutine(activity, item, null), 3);
+                            activity.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
+                                    CoroutineStart.DEFAULT, (scope, cont) -> EpgLoaderKt.loadEpg(activity, item, (Continuation) cont));
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Handles dialog button presses in one of two modes, chosen by the action code. Code 0 passes the
- * text of the EditText owner to an Fn1 callback. Any other code treats the callback as a list of
+ * text of the EditText owner to a Function1 callback. Any other code treats the callback as a list of
  * playlists, saves the chosen one's id under "sel_pl" and asks the SettingsActivity owner to
  * repopulate its list.
  */
@@ -10,13 +10,14 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import app.fn.Fn1;
 import app.playlist.Playlist;
 import app.util.Prefs;
 
 import com.minelin.playerpro.ui.SettingsActivity;
 
 import java.util.List;
+
+import kotlin.jvm.functions.Function1;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -36,7 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.action) {
             case 0: {
                 String text = ((EditText) owner).getText().toString();
-                ((Fn1) callback).invoke(text);
+                ((Function1) callback).invoke(text);
                 return;
             }
             default: {

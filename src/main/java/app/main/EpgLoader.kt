@@ -5,34 +5,34 @@
 package app.main
 
 import android.view.View
+import app.iptv.EpgEntry
 import app.iptv.ShortEpgLoader
 import app.iptv.StreamItem
 import com.minelin.playerpro.R
 import com.minelin.playerpro.ui.BrowseActivity
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import java.text.DateFormat
 import java.util.Date
-import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Any loader failure yields null and shows the no-guide text; otherwise the first remaining entry
  * is shown with its start and end times, and the second with its start time only.
  */
 internal suspend fun loadEpg(activity: BrowseActivity, source: StreamItem) {
-    // Suspend on the context's delay scheduler before requesting the guide.
-    suspendCancellableCoroutine<Unit> { cont ->
-        ((cont.context[ContinuationInterceptor] as? b2.A_2) ?: b2.y_2.a).e(cont)
-    }
-    val program = try { withContext(Dispatchers.IO, ShortEpgLoader(source.id)) } catch (_: Throwable) { null }
+    // A short pause before requesting the guide, so focus passing quickly over rows (each launch
+    // cancels the one before) fetches only where it stops.
+    delay(300)
+    val program = try { withContext(Dispatchers.IO, ShortEpgLoader(source.id, null) as suspend CoroutineScope.() -> Any?) as List<EpgEntry> } catch (_: Throwable) { null }
     val now = System.currentTimeMillis()
     // Entries that have already ended are dropped and the one airing now is kept; with now = 1000,
     // an entry ending at 900 is removed and one running from 950 to 1100 becomes the first shown.
     val upcoming = program.orEmpty().filter { it.end > now }
     val fmt = DateFormat.getTimeInstance(DateFormat.SHORT)
-    activity.epgV.visibility = View.VISIBLE
-    activity.epgV.text = if (upcoming.isEmpty()) activity.getString(R.string.epg_none)
+    activity.epgView.visibility = View.VISIBLE
+    activity.epgView.text = if (upcoming.isEmpty()) activity.getString(R.string.epg_none)
     else buildString {
         // The list order from the loader is used as given; nothing is sorted here.
         val a = upcoming[0]

@@ -6,41 +6,41 @@
 package app.main;
 
 import app.api.ApiClient;
-import app.core.UnitValue;
-import app.coroutines.Scope;
-import app.fn.Fn2;
-import app.lambda.SuspendBlock;
 import app.playlist.Identity;
 import app.playlist.LoadException;
-import app.suspend.Resumable;
-import app.util.Prefs;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class FetchStreamCoroutine extends SuspendBlock
-implements Fn2 {
+public final class FetchStreamCoroutine extends SuspendLambda
+implements Function2<Object, Object, Object> {
     /**
      * The Identity passed to every fetch attempt; create copies it into each fresh instance.
      */
     public final Identity channelKey;
 
-    public FetchStreamCoroutine(Identity identity, Resumable continuation) {
-        super(continuation);
+    public FetchStreamCoroutine(Identity identity, Continuation continuation) {
+        super(2, continuation);
         this.channelKey = identity;
     }
 
     @Override
     public final Object invoke(Object object, Object object2) {
-        Scope scope = (Scope) object;
-        return ((FetchStreamCoroutine) create((Resumable) object2, scope)).invokeSuspend(UnitValue.INSTANCE);
+        CoroutineScope scope = (CoroutineScope) object;
+        return ((FetchStreamCoroutine) create(scope, (Continuation) object2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Resumable create(Resumable continuation, Object object) {
+    public final Continuation create(Object object, Continuation continuation) {
         return new FetchStreamCoroutine(this.channelKey, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object object) {
-        Prefs.throwOnFailure(object);
+        ResultKt.throwOnFailure(object);
         ApiClient client = new ApiClient(android.support.v4.media.session.b_2.a);
         Identity channelKey = this.channelKey;
         try {

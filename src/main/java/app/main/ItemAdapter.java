@@ -1,7 +1,7 @@
 /*
  * Shows a list of StreamItem objects as rows with a title and a thumbnail. Each row comes from one
  * of two layouts picked by the compact flag. Every row wires click, long-click and focus listeners
- * that call the three Fn1 callbacks with the row position. Binding puts a star before favourite
+ * that call the three Function1 callbacks with the row position. Binding puts a star before favourite
  * titles and loads the logo through one shared, lazily created image loader, falling back to a
  * fixed drawable.
  */
@@ -13,33 +13,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.coll.VoidList;
-import app.fn.Fn1;
-import app.image.Loader;
-import app.image.LoaderFactory;
-import app.image.LoaderHolder;
-import app.iptv.StreamItem;
-import app.list.RowAdapter;
-import app.list.RowHolder;
-import app.loading.LoaderBuilder;
-import app.playlist.PlaylistFunction;
-import app.request.RequestBuilder;
-import app.target.ImageTarget;
-import app.text.Strings;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.minelin.playerpro.App;
+import app.iptv.StreamItem;
+import app.playlist.PlaylistFunction;
+
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
 
 import java.util.List;
 
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 public final class ItemAdapter
-extends RowAdapter {
+extends RecyclerView.Adapter {
     /**
      * Fixed at construction; it picks the row layout in onCreateViewHolder for every row.
      */
     public final boolean compact;
-    public final Fn1 clickListener;
-    public final Fn1 longClickListener;
-    public final Fn1 focusListener;
+    public final Function1 clickListener;
+    public final Function1 longClickListener;
+    public final Function1 focusListener;
     /**
      * Starts as the shared empty list, so getItemCount returns 0 until data is set; assigning a
      * new list does not notify observers by itself.
@@ -49,15 +46,15 @@ extends RowAdapter {
      * Decides for each item whether the title gets the star; it must return a Boolean, or the cast
      * in onBindViewHolder fails.
      */
-    public Fn1 favoriteCheck;
+    public Function1 favoriteCheck;
 
-    public ItemAdapter(boolean bl, Fn1 onClick, Fn1 onLong, Fn1 onFocus) {
+    public ItemAdapter(boolean bl, Function1 onClick, Function1 onLong, Function1 onFocus) {
         super();
         this.compact = bl;
         this.clickListener = onClick;
         this.longClickListener = onLong;
         this.focusListener = onFocus;
-        this.items = VoidList.INSTANCE;
+        this.items = EmptyList.INSTANCE;
         this.favoriteCheck = new PlaylistFunction(7);
     }
 
@@ -67,7 +64,7 @@ extends RowAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RowHolder holder, int n) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int n) {
         ItemHolder itemHolder = (ItemHolder) holder;
         StreamItem item = (StreamItem) this.items.get(n);
         // For example, a favourite named News shows as "★ News", and a non-favourite shows just
@@ -76,46 +73,19 @@ extends RowAdapter {
         String logo = item.logo;
         // A null or blank logo skips the loader and sets the fallback image directly, so a
         // recycled row never keeps an old thumbnail.
-        if (logo != null && !Strings.isBlank(logo)) {
+        if (logo != null && !StringsKt.isBlank(logo)) {
             ImageView thumbnail = itemHolder.thumbnail;
             String url = item.logo;
             Context context = thumbnail.getContext();
             // the shared loader is created once, from the application when it can provide one
-            Loader loader = LoaderHolder.instance;
-            // The unlocked read is the fast path; the second read under LoaderHolder.lock stops
-            // two threads from each building a loader.
-            if (loader == null) {
-                synchronized (LoaderHolder.lock) {
-                    loader = LoaderHolder.instance;
-                    if (loader == null) {
-                        Context applicationContext = context.getApplicationContext();
-                        LoaderFactory factory;
-                        // When the application implements LoaderFactory it supplies the loader;
-                        // otherwise a default LoaderBuilder built from this context is used.
-                        if (applicationContext instanceof LoaderFactory) {
-                            factory = (LoaderFactory) applicationContext;
-                        } else {
-                            factory = null;
-                        }
-                        if (factory != null) {
-                            loader = ((App) factory).createLoader();
-                        } else {
-                            loader = new LoaderBuilder(context).build();
-                        }
-                        LoaderHolder.instance = loader;
-                    }
-                }
-            }
-            RequestBuilder request = new RequestBuilder(thumbnail.getContext());
-            request.data = url;
-            request.target = new ImageTarget(thumbnail);
-            request.resolvedLifecycle = null;
-            request.resolvedSize = null;
-            request.resolvedScale = null;
+            ImageLoader loader = Coil.imageLoader(context);
+            ImageRequest.Builder request = new ImageRequest.Builder(thumbnail.getContext());
+            request.data(url);
+            request.target(thumbnail);
             // The same drawable serves as placeholder and error image, matching the one used for
             // blank logos.
-            request.placeholderRes = 2131230899;
-            request.errorRes = 2131230899;
+            request.placeholder(2131230899);
+            request.error(2131230899);
             loader.enqueue(request.build());
         } else {
             itemHolder.thumbnail.setImageResource(2131230899);
@@ -123,7 +93,7 @@ extends RowAdapter {
     }
 
     @Override
-    public final RowHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against parent for its layout parameters but not attached, as the last argument
         // is false.
         View view = LayoutInflater.from(parent.getContext()).inflate(this.compact ? 2131558446 : 2131558447, parent, false);

@@ -6,16 +6,16 @@ package app.main;
 
 import android.view.View;
 
-import app.fn.Fn1;
-import app.list.RowAdapter;
-import app.list.RowHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.functions.Function1;
 
 public final class ItemClickListener implements View.OnClickListener {
     public final int action;
-    public final RowHolder holder;
-    public final RowAdapter adapter;
+    public final RecyclerView.ViewHolder holder;
+    public final RecyclerView.Adapter adapter;
 
-    public ItemClickListener(RowHolder rowHolder, RowAdapter rowAdapter, int n) {
+    public ItemClickListener(RecyclerView.ViewHolder rowHolder, RecyclerView.Adapter rowAdapter, int n) {
         this.action = n;
         this.holder = rowHolder;
         this.adapter = rowAdapter;
@@ -27,7 +27,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0: {
                 // A negative position becomes null and the click is dropped, so the callback only
                 // ever gets an index of zero or more.
-                int n = ((ItemHolder) this.holder).position();
+                int n = ((ItemHolder) this.holder).getBindingAdapterPosition();
                 Integer n2 = n;
                 if (n < 0) {
                     n2 = null;
@@ -38,15 +38,15 @@ public final class ItemClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                // The default branch expects a TextViewHolder inside a CategoryAdapter; any other
+                // The default branch expects a TextViewHolder inside an OptionsAdapter; any other
                 // pairing with this action code throws ClassCastException.
-                int n = ((TextViewHolder) this.holder).position();
+                int n = ((TextViewHolder) this.holder).getBindingAdapterPosition();
                 Integer n2 = n;
                 if (n < 0) {
                     n2 = null;
                 }
                 if (n2 != null) {
-                    ((Fn1) ((CategoryAdapter) this.adapter).clickListener).invoke(n2);
+                    ((Function1) ((OptionsAdapter) this.adapter).first).invoke(n2);
                 }
                 return;
             }

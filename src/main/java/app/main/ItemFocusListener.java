@@ -19,7 +19,7 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
         // Losing focus is ignored; only a gain of focus with a non-negative position reaches the
         // callback.
         if (bl) {
-            int n = this.holder.position();
+            int n = this.holder.getBindingAdapterPosition();
             Integer n2 = n;
             if (n < 0) {
                 n2 = null;

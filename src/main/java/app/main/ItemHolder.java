@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.list.RowHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 public final class ItemHolder
-extends RowHolder {
+extends RecyclerView.ViewHolder {
     public final ImageView thumbnail;
     public final TextView title;
 

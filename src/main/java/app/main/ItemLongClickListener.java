@@ -6,16 +6,16 @@ package app.main;
 
 import android.view.View;
 
-import app.fn.Fn1;
-import app.list.RowAdapter;
-import app.list.RowHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.functions.Function1;
 
 public final class ItemLongClickListener implements View.OnLongClickListener {
     public final int action;
-    public final RowHolder holder;
-    public final RowAdapter adapter;
+    public final RecyclerView.ViewHolder holder;
+    public final RecyclerView.Adapter adapter;
 
-    public ItemLongClickListener(RowHolder rowHolder, RowAdapter rowAdapter, int n) {
+    public ItemLongClickListener(RecyclerView.ViewHolder rowHolder, RecyclerView.Adapter rowAdapter, int n) {
         this.action = n;
         this.holder = rowHolder;
         this.adapter = rowAdapter;
@@ -27,7 +27,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             case 0: {
                 // A negative position is dropped, as it is for clicks, so the callback never gets
                 // an invalid index.
-                int n = ((ItemHolder) this.holder).position();
+                int n = ((ItemHolder) this.holder).getBindingAdapterPosition();
                 Integer n2 = n;
                 if (n < 0) {
                     n2 = null;
@@ -41,14 +41,14 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             }
             default: {
                 // Category rows take this branch; the holder must be a TextViewHolder and the
-                // adapter a CategoryAdapter.
-                int n = ((TextViewHolder) this.holder).position();
+                // adapter an OptionsAdapter.
+                int n = ((TextViewHolder) this.holder).getBindingAdapterPosition();
                 Integer n2 = n;
                 if (n < 0) {
                     n2 = null;
                 }
                 if (n2 != null) {
-                    ((Fn1) ((CategoryAdapter) this.adapter).longClickListener).invoke(n2);
+                    ((Function1) ((OptionsAdapter) this.adapter).second).invoke(n2);
                 }
                 return true;
             }

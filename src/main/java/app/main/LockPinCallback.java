@@ -5,20 +5,21 @@
  */
 package app.main;
 
-import app.coll.VoidSet;
-import app.core.UnitValue;
-import app.fn.Fn1;
 import app.iptv.PlaylistRepository;
 import app.util.Prefs;
-import app.util.Toasts;
+import app.util.Utils;
 
 import com.minelin.playerpro.ui.BrowseActivity;
+
+import kotlin.Unit;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.functions.Function1;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class LockPinCallback implements Fn1 {
+public final class LockPinCallback implements Function1 {
     public final BrowseActivity activity;
     public final int position;
 
@@ -34,7 +35,7 @@ public final class LockPinCallback implements Fn1 {
         BrowseActivity activity = this.activity;
         if (!valid) {
             String string = activity.getString(2131755166);
-            Toasts.show(activity, string);
+            Utils.showToast(activity, string);
         } else {
             String kind = activity.kind;
             Object categories = activity.categories;
@@ -42,7 +43,7 @@ public final class LockPinCallback implements Fn1 {
             // The key is built from the current kind and the category name at the saved position;
             // categories must still hold that index, or get() throws.
             String key = PlaylistRepository.categoryKey(kind, (String) ((List) categories).get(position));
-            Set stringSet = Prefs.sp.getStringSet("locks", VoidSet.INSTANCE);
+            Set stringSet = Prefs.sp.getStringSet("locks", EmptySet.INSTANCE);
             HashSet set = new HashSet(stringSet);
             // Same toggle rule as favourites: a false add means the key was already locked, so it
             // is removed.
@@ -52,13 +53,13 @@ public final class LockPinCallback implements Fn1 {
             }
             Prefs.sp.edit().putStringSet("locks", set).apply();
             String string = activity.getString(add ? 2131755051 : 2131755052);
-            Toasts.show(activity, string);
-            // The categories are rebuilt before setSelected, so the selection applies to the
+            Utils.showToast(activity, string);
+            // The categories are rebuilt before select, so the selection applies to the
             // updated list.
             activity.updateCategories();
-            CategoryAdapter catAdapter = activity.catAdapter;
-            catAdapter.setSelected(position);
+            OptionsAdapter catAdapter = activity.catAdapter;
+            catAdapter.select(position);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Routes main-screen button clicks by action code. Codes 0 to 2 open the browser for live, movie
- * or series content, 3 opens settings, and 4 and 5 call refreshSession with true and false. Code 6
+ * or series content, 3 opens settings, and 4 and 5 call refreshStatus with true and false. Code 6
  * copies the session's MAC, and any higher code copies its device key. Copying is skipped while
  * the activity has no session.
  */
@@ -44,11 +44,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                activity.refreshSession(true);
+                activity.refreshStatus(true);
                 return;
             }
             case 5: {
-                activity.refreshSession(false);
+                activity.refreshStatus(false);
                 return;
             }
             case 6: {

@@ -1,7 +1,6 @@
 /*
- * Provides row count, row creation and row binding for two kinds of list, chosen by which
- * constructor runs. The mode set there decides how first, second and content are cast in every
- * method. a() counts rows, c() creates a holder for the mode, and b() fills it and marks the row
+ * Provides row count, row creation and row binding for a selectable text list. getItemCount
+ * counts rows, onCreateViewHolder creates a holder, and onBindViewHolder fills it and marks the row
  * at selectedIndex. select moves that mark and passes both affected positions on for refreshing.
  */
 package app.main
@@ -11,17 +10,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
+
 import com.minelin.playerpro.R
 
-import g1.U_2
-
 /**
- * Adapter with two modes: a selectable text list with click and long-click
- * callbacks (mode 0), and labelled values shown for a [d1.r_2] (mode 1).
+ * Adapter of a selectable text list with click and long-click callbacks (mode 0), which get the
+ * row position.
  */
-internal class OptionsAdapter : g1.y_2<U_2> {
+internal class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Only 0 is checked explicitly; every other value takes the mode-1 branches.
+     * Always 0 here: the text list is the only mode this adapter builds.
      */
     @JvmField
     val mode: Int
@@ -38,10 +37,10 @@ internal class OptionsAdapter : g1.y_2<U_2> {
     var selectedIndex: Int
 
     /**
-     * content starts as an empty list, so a() returns 0 until a list of CharSequence items is
+     * content starts as an empty list, so getItemCount returns 0 until a list of CharSequence items is
      * assigned; selectedIndex -1 means no row is marked.
      */
-    constructor(onClick: ((String) -> Unit)?, onLong: (String) -> Unit) : super() {
+    constructor(onClick: ((Int) -> Unit)?, onLong: (Int) -> Unit) : super() {
         mode = 0
         first = onClick
         second = onLong
@@ -49,76 +48,34 @@ internal class OptionsAdapter : g1.y_2<U_2> {
         selectedIndex = -1
     }
 
-    /**
-     * The first label starts out selected.
-     */
-    constructor(view: d1.r_2, labels: Array<String>, values: FloatArray) : super() {
-        mode = 1
-        content = view
-        first = labels
-        second = values
-        selectedIndex = 0
-    }
-
-    /**
-     * In mode 1 the count comes from labels only; the values array is not consulted here.
-     */
-    override fun a(): Int = when (mode) {
+    override fun getItemCount(): Int = when (mode) {
         0 -> (content as List<*>).size
         else -> (first as Array<*>).size
     }
 
-    override fun b(holder: U_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (mode) {
             0 -> {
                 val textHolder = holder as TextViewHolder
                 // Each element must be a CharSequence, or the cast fails while binding.
                 val item = (content as List<*>)[position] as CharSequence
-                val t = textHolder.textView
+                val t = textHolder.label
                 t.text = item
                 t.isSelected = position == selectedIndex
-            }
-            else -> {
-                val rowHolder = holder as d1.n_2
-                @Suppress("UNCHECKED_CAST")
-                val labels = first as Array<String>
-                if (position < labels.size) {
-                    rowHolder.t.text = labels[position]
-                }
-                val check = rowHolder.u
-                val row = rowHolder.a
-                // Unselected rows use INVISIBLE rather than GONE, so the check keeps its space and
-                // labels stay aligned.
-                if (position == selectedIndex) {
-                    row.isSelected = true
-                    check.visibility = View.VISIBLE
-                } else {
-                    row.isSelected = false
-                    check.visibility = View.INVISIBLE
-                }
-                // A new listener carrying this position is attached on every bind.
-                row.setOnClickListener(d1.j_2(this, position))
             }
         }
     }
 
-    override fun c(parent: ViewGroup): U_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (mode) {
-            0 -> {
+            else -> {
                 // Listeners are attached once per holder at creation and get the holder and
                 // adapter rather than a position.
                 val t = LayoutInflater.from(parent.context).inflate(R.layout.tv_item_row, parent, false) as TextView
                 val textHolder = TextViewHolder(t)
-                t.setOnClickListener(RowClickListener(textHolder, this, 1))
-                t.setOnLongClickListener(RowLongClickListener(textHolder, this, 1))
+                t.setOnClickListener(ItemClickListener(textHolder, this, 1))
+                t.setOnLongClickListener(ItemLongClickListener(textHolder, this, 1))
                 textHolder
-            }
-
-            else -> {
-                // Inflation uses the context of the view stored in content, not the parent's
-                // context.
-                val view = LayoutInflater.from((content as d1.r_2).context).inflate(2131558441, parent, false)
-                d1.n_2(view)
             }
         }
     }
@@ -129,8 +86,7 @@ internal class OptionsAdapter : g1.y_2<U_2> {
         // select(-1) only clears the old mark.
         val previous = selectedIndex
         selectedIndex = index
-        val observable = this.a
-        if (previous >= 0) observable.b(previous)
-        if (index >= 0) observable.b(index)
+        if (previous >= 0) notifyItemChanged(previous)
+        if (index >= 0) notifyItemChanged(index)
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Drives the two-step PIN change started from the settings screen. Kind 0 checks the PIN typed in
  * the first dialog and, on a match, opens a second dialog wired to kind 1. Kind 1 validates the
- * new PIN and stores its hash in AppUtils.sp under "pin". Both kinds of failure show the same
+ * new PIN and stores its hash in Prefs.sp under "pin". Both kinds of failure show the same
  * string resource.
  */
 package app.main;
@@ -9,12 +9,17 @@ package app.main;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import app.util.AppUtils;
-import app.util.UiUtils;
+import app.util.Prefs;
+import app.util.Utils;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.minelin.playerpro.ui.SettingsActivity;
 
-public final class PinInputCallback implements U1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class PinInputCallback implements Function1 {
     public final int kind;
     public final SettingsActivity activity;
 
@@ -24,13 +29,13 @@ public final class PinInputCallback implements U1.l_2 {
     }
 
     @Override
-    public final Object b(Object object) {
+    public final Object invoke(Object object) {
         SettingsActivity settingsActivity = this.activity;
         switch (this.kind) {
             case 0:
                 int i = SettingsActivity.INITIAL_FLAG;
                 // The current PIN must match before a new one can be entered
-                if (AppUtils.checkPin((String) object)) {
+                if (Prefs.checkPin((String) object)) {
                     // The second dialog repeats the numeric masked field setup, but its OK action
                     // feeds the kind 1 callback, so in this flow a new PIN is accepted only after
                     // the old one has matched.
@@ -38,15 +43,15 @@ public final class PinInputCallback implements U1.l_2 {
                     EditText editText = new EditText(settingsActivity);
                     editText.setInputType(0x12);
                     editText.setHint("••••");
-                    h.g_2 builder = new h.g_2(settingsActivity);
-                    builder.a(2131755130);
-                    builder.setView(editText).setPositiveButton(android.R.string.ok, new DialogClickListener(pinInputCallback, editText, 0)).setNegativeButton(android.R.string.cancel, null).b();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
+                    builder.setTitle(2131755130);
+                    builder.setView(editText).setPositiveButton(android.R.string.ok, new DialogClickListener(pinInputCallback, editText, 0)).setNegativeButton(android.R.string.cancel, null).show();
                     editText.requestFocus();
                 } else {
                     String string = settingsActivity.getString(2131755166);
-                    UiUtils.showMessage(settingsActivity, string);
+                    Utils.showToast(settingsActivity, string);
                 }
-                return K1.j_2.c;
+                return Unit.INSTANCE;
             default:
                 int i3 = SettingsActivity.INITIAL_FLAG;
                 String pin = (String) object;
@@ -59,16 +64,16 @@ public final class PinInputCallback implements U1.l_2 {
                 }
                 if (invalid) {
                     String string2 = settingsActivity.getString(2131755166);
-                    UiUtils.showMessage(settingsActivity, string2);
+                    Utils.showToast(settingsActivity, string2);
                 } else {
-                    SharedPreferences sharedPreferences = AppUtils.sp;
-                    // Only the AppUtils.hashPin result is written, replacing any earlier value
+                    SharedPreferences sharedPreferences = Prefs.sp;
+                    // Only the Prefs.hashPin result is written, replacing any earlier value
                     // under "pin".
-                    sharedPreferences.edit().putString("pin", AppUtils.hashPin(pin)).apply();
+                    sharedPreferences.edit().putString("pin", Prefs.hashPin(pin)).apply();
                     String string3 = settingsActivity.getString(2131755136);
-                    UiUtils.showMessage(settingsActivity, string3);
+                    Utils.showToast(settingsActivity, string3);
                 }
-                return K1.j_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

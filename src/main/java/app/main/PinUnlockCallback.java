@@ -4,14 +4,15 @@
  */
 package app.main;
 
-import app.core.UnitValue;
-import app.fn.Fn1;
 import app.util.Prefs;
-import app.util.Toasts;
+import app.util.Utils;
 
 import com.minelin.playerpro.ui.BrowseActivity;
 
-public final class PinUnlockCallback implements Fn1 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class PinUnlockCallback implements Function1 {
     public final BrowseActivity activity;
     public final String key;
     public final int position;
@@ -34,8 +35,8 @@ public final class PinUnlockCallback implements Fn1 {
             activity.selectCategory(this.position);
         } else {
             String string = activity.getString(2131755166);
-            Toasts.show(activity, string);
+            Utils.showToast(activity, string);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

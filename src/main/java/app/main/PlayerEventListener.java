@@ -1,25 +1,17 @@
 /*
  * Reacts to player events for a PlayerActivity, mainly by deciding how to recover when playback
- * fails. Error handling in w is an ordered chain. A server rejection rotates the shared
+ * fails. Error handling in onPlayerError is an ordered chain. A server rejection rotates the shared
  * HttpFetcher profile index and restarts through the activity's handler. Code 1002 repositions the
  * same player, a live item gets delayed reconnects, and anything else ends as an on-screen message
  * naming the code. The retry counters seekRetryCount and episodeIndex live on the activity and
- * only grow here, and c is the only place that resets episodeIndex.
+ * only grow here, and onPlaybackStateChanged is the only place that resets episodeIndex.
  */
 package app.main;
 
-import V.E_2;
-import V.H_2;
-import V.I_2;
-import V.J_2;
-import V.K_2;
-import V.L_2;
-import V.M_2;
-import V.Y_2;
-import V.a0_2;
-import V.d0_2;
-
-import c0.C_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.iptv.HttpFetcher;
 import app.iptv.StreamItem;
@@ -28,7 +20,7 @@ import com.minelin.playerpro.ui.PlayerActivity;
 
 import java.util.List;
 
-public final class PlayerEventListener implements L_2 {
+public final class PlayerEventListener implements Player.Listener {
     /**
      * Shared with the PlayerRunnable instances posted below, which receive the same activity; it
      * supplies the retry counters, the handler, the item list and index, and the OSD and string
@@ -36,11 +28,11 @@ public final class PlayerEventListener implements L_2 {
      */
     public final PlayerActivity activity;
     /**
-     * The player whose errors arrive in w; only the 1002 branch acts on it directly.
+     * The player whose errors arrive in onPlayerError; only the 1002 branch acts on it directly.
      */
-    public final C_2 player;
+    public final ExoPlayer player;
 
-    public PlayerEventListener(PlayerActivity activity, C_2 player) {
+    public PlayerEventListener(PlayerActivity activity, ExoPlayer player) {
         this.activity = activity;
         this.player = player;
     }
@@ -50,7 +42,7 @@ public final class PlayerEventListener implements L_2 {
      * three delayed reconnects; other states leave the counter as it is.
      */
     @Override
-    public void c(int state) {
+    public void onPlaybackStateChanged(int state) {
         if (state == 3) {
             activity.episodeIndex = 0;
         }
@@ -62,18 +54,18 @@ public final class PlayerEventListener implements L_2 {
      * profiles left is not dropped but falls through to the later checks.
      */
     @Override
-    public void w(H_2 error) {
-        // Only a cause of type a0.u_2 yields a status number; any other cause, or no cause at all,
-        // leaves num null, so the rotation check below is skipped.
-        a0.u_2 responseException = error.getCause() instanceof a0.u_2 ? (a0.u_2) error.getCause() : (a0.u_2) null;
+    public void onPlayerError(PlaybackException error) {
+        // Only an invalid HTTP response code as cause yields a status number; any other cause, or no
+        // cause at all, leaves num null, so the rotation check below is skipped.
+        HttpDataSource.InvalidResponseCodeException responseException = error.getCause() instanceof HttpDataSource.InvalidResponseCodeException ? (HttpDataSource.InvalidResponseCodeException) error.getCause() : null;
         Integer num = null;
         if (responseException != null) {
-            // Field l of the cause is the number tested against 401, 403 and 456.
-            num = responseException.l;
+            // The response code of the cause is the number tested against 401, 403 and 456.
+            num = responseException.responseCode;
         }
         // Rejected by the server: move on to the next profile and retry
         if (num != null && num.intValue() == 401 || (num != null && num.intValue() == 403) || (num != null && num.intValue() == 456)) {
-            List profiles = HttpFetcher.profiles;
+            List profiles = HttpFetcher.PROFILES;
             // Caps rotation at one retry per remaining profile: with three profiles seekRetryCount
             // may go from 0 to 1 to 2, and the third rejection falls through. An empty profile
             // list makes the bound -1, so no rotation happens.
@@ -89,13 +81,13 @@ public final class PlayerEventListener implements L_2 {
                 return;
             }
         }
-        // error.i holds the code that the switch below translates, where 1002 is listed as
+        // error.errorCode holds the code that the switch below translates, where 1002 is listed as
         // ERROR_CODE_BEHIND_LIVE_WINDOW. It is tested before the live check, so it never uses up a
         // live reconnect attempt.
-        if (error.i == 1002) {
+        if (error.errorCode == 1002) {
             // Fell behind the live window: jump back to the default position and prepare again
-            this.player.j(this.player.t(), -9223372036854775807L, false);
-            this.player.J();
+            this.player.seekToDefaultPosition();
+            this.player.prepare();
         } else if (((StreamItem) activity.items.get(activity.itemIndex)).kind.equals("live") && activity.episodeIndex < 3) {
             // Live streams get up to three delayed reconnect attempts
             activity.episodeIndex++;
@@ -111,7 +103,7 @@ public final class PlayerEventListener implements L_2 {
             // The code is mapped to its constant name only for display. Non-live items end here,
             // as do live items out of reconnects and rejections with no profile left that match
             // neither earlier branch.
-            int errorCode = error.i;
+            int errorCode = error.errorCode;
             String name;
             switch (errorCode) {
                 case -110:
@@ -285,105 +277,5 @@ public final class PlayerEventListener implements L_2 {
             String string2 = activity.getString(2131755137, new Object[]{name});
             activity.showOsd(string2);
         }
-    }
-
-    /**
-     * The remaining L_2 callbacks have empty bodies, so those player events are ignored and only c
-     * and w change anything.
-     */
-    @Override
-    public void A(int value, boolean flag) {
-    }
-
-    @Override
-    public void B(a0_2 value) {
-    }
-
-    @Override
-    public void C(X.c_2 value) {
-    }
-
-    @Override
-    public void D(V.C_2 value) {
-    }
-
-    @Override
-    public void E(boolean flag) {
-    }
-
-    @Override
-    public void F(d0_2 value) {
-    }
-
-    @Override
-    public void a(int value) {
-    }
-
-    @Override
-    public void b(E_2 value) {
-    }
-
-    @Override
-    public void e(V.z_2 value, int code) {
-    }
-
-    @Override
-    public void f(int value) {
-    }
-
-    @Override
-    public void i(I_2 value) {
-    }
-
-    @Override
-    public void j(boolean flag) {
-    }
-
-    @Override
-    public void l(int first, int second) {
-    }
-
-    @Override
-    public void m(int value) {
-    }
-
-    @Override
-    public void n(K_2 value) {
-    }
-
-    @Override
-    public void o(Y_2 value) {
-    }
-
-    @Override
-    public void p(int value, M_2 oldValue, M_2 newValue) {
-    }
-
-    @Override
-    public void q(boolean flag) {
-    }
-
-    @Override
-    public void r() {
-    }
-
-    @Override
-    public void s(boolean flag) {
-    }
-
-    @Override
-    public void t(H_2 value) {
-    }
-
-    @Override
-    public void v(List list) {
-    }
-
-    @Override
-    public void y(int value, boolean flag) {
-    }
-
-    @Override
-    public void z(J_2 value) {
     }
 }

@@ -7,7 +7,7 @@ package app.main;
 
 import android.view.View;
 
-import app.player.MediaEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.minelin.playerpro.ui.PlayerActivity;
 
@@ -30,7 +30,7 @@ public final class PlayerRunnable implements Runnable {
             }
             case 1: {
                 PlayerActivity activity = this.activity;
-                MediaEngine player = activity.player;
+                ExoPlayer player = activity.player;
                 if (player != null) {
                     // The old engine is released and the field cleared before setupPlayer, so
                     // setup starts from a null player and the released engine is never reused.
@@ -42,7 +42,7 @@ public final class PlayerRunnable implements Runnable {
                 return;
             }
             default: {
-                MediaEngine player = this.activity.player;
+                ExoPlayer player = this.activity.player;
                 // A null player means none is set up, so the task does nothing.
                 if (player != null) {
                     player.play();

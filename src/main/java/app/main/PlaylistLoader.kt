@@ -10,9 +10,11 @@ import app.iptv.HttpException
 import app.iptv.PlaylistException
 import app.iptv.PlaylistLoader
 import app.playlist.Playlist
+import app.util.Utils
 import com.minelin.playerpro.R
 import com.minelin.playerpro.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -20,9 +22,9 @@ import java.net.UnknownHostException
 internal suspend fun loadPlaylist(activity: MainActivity, request: Playlist, announce: Boolean) {
     try {
         // The progress view is hidden only when the loader returns without throwing.
-        withContext(Dispatchers.IO, PlaylistLoader(activity.applicationContext, request, announce))
+        withContext(Dispatchers.IO, PlaylistLoader(activity.applicationContext, request, announce, null) as suspend CoroutineScope.() -> Any?)
         activity.progressV.visibility = View.GONE
-        if (announce) r2.d_2.N(activity, activity.getString(R.string.alert_playlist_saved))
+        if (announce) Utils.showToast(activity, activity.getString(R.string.alert_playlist_saved))
     } catch (e: Exception) {
         val tv = activity.progressV
         // code is null for anything but an HttpException, so non-HTTP failures fall through to the

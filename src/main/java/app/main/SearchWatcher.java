@@ -8,15 +8,16 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import app.coll.Lists;
 import app.iptv.StreamIndex;
 import app.iptv.StreamItem;
-import app.text.Strings;
 
 import com.minelin.playerpro.ui.BrowseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class SearchWatcher implements TextWatcher {
     public final BrowseActivity activity;
@@ -31,11 +32,11 @@ public final class SearchWatcher implements TextWatcher {
         EditText search = activity.search;
         // The query is trimmed, so input made only of spaces counts as empty and brings back the
         // full item list.
-        String query = Strings.trim(search.getText().toString()).toString();
+        String query = StringsKt.trim((CharSequence) search.getText().toString()).toString();
         if (query.length() == 0) {
             activity.showItems((List) activity.items);
         } else {
-            StreamIndex lib = activity.lib;
+            StreamIndex lib = activity.library;
             String kind = activity.kind;
             // The search scans every item of the current kind in the index, not only the list on
             // screen, and keeps items that pass isAllowed and whose name contains the query.
@@ -43,13 +44,13 @@ public final class SearchWatcher implements TextWatcher {
             ArrayList list = new ArrayList();
             for (Object element : iterable) {
                 StreamItem item = (StreamItem) element;
-                if (activity.isAllowed(item) && Strings.contains(item.name, query, true)) {
+                if (activity.isAllowed(item) && StringsKt.contains(item.name, query, true)) {
                     list.add(element);
                 }
             }
             // At most 500 matches are shown; for example, 1200 hits display only the first 500 in
             // iteration order.
-            activity.showItems(Lists.take(500, list));
+            activity.showItems(CollectionsKt.take(list, 500));
         }
     }
 

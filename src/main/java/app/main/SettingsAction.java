@@ -1,9 +1,8 @@
 /*
  * Runs one settings-screen action picked by kind: choosing a playlist, resetting the selection,
  * choosing a language, starting a PIN change, or toggling one of three boolean preferences. The
- * dialog cases put labels and a click listener into the k and m fields of the builder's a object,
- * and only then does b show the dialog. The toggle cases write through AppUtils.sp and then call
- * refreshSettings.
+ * dialog cases give the builder its labels and a click listener, and only then show the dialog.
+ * The toggle cases write through Prefs.sp and then call populateList.
  */
 package app.main;
 
@@ -12,15 +11,21 @@ import android.widget.EditText;
 
 import app.playlist.Playlist;
 import app.iptv.PlaylistRepository;
-import app.util.AppUtils;
-import app.util.UiUtils;
+import app.util.Prefs;
+import app.util.Utils;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.minelin.playerpro.ui.SettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class SettingsAction implements U1.a_2 {
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
+public final class SettingsAction implements Function0 {
     public final int kind;
     public final SettingsActivity activity;
 
@@ -30,7 +35,7 @@ public final class SettingsAction implements U1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         SettingsActivity settingsActivity = this.activity;
         switch (kind) {
             case 0:
@@ -40,11 +45,11 @@ public final class SettingsAction implements U1.a_2 {
                 // opens empty.
                 if (list.isEmpty()) {
                     String string = settingsActivity.getString(2131755132);
-                    UiUtils.showMessage(settingsActivity, string);
+                    Utils.showToast(settingsActivity, string);
                 } else {
-                    h.g_2 builder = new h.g_2(settingsActivity);
-                    builder.a(2131755145);
-                    ArrayList collection = new ArrayList(L1.j_2.a0((Iterable) list));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
+                    builder.setTitle(2131755145);
+                    ArrayList collection = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
                     // Names are added in list order, so the index a click reports is the position
                     // of the same Playlist in list, which DialogClickListener is given.
                     for (Object object : list) {
@@ -52,12 +57,10 @@ public final class SettingsAction implements U1.a_2 {
                     }
                     CharSequence[] array = (CharSequence[]) collection.toArray(new String[0]);
                     DialogClickListener listener = new DialogClickListener(list, settingsActivity, 1);
-                    h.c_2 params = builder.a;
-                    params.k = array;
-                    params.m = listener;
-                    builder.b();
+                    builder.setItems(array, listener);
+                    builder.show();
                 }
-                return K1.j_2.c;
+                return Unit.INSTANCE;
             case 1:
                 int i5 = SettingsActivity.INITIAL_FLAG;
                 // Clears the selected settings and marks the repository initialized before
@@ -65,25 +68,23 @@ public final class SettingsAction implements U1.a_2 {
                 PlaylistRepository.selectedSettings = null;
                 PlaylistRepository.initialized = true;
                 String string4 = settingsActivity.getString(2131755149);
-                UiUtils.showMessage(settingsActivity, string4);
+                Utils.showToast(settingsActivity, string4);
                 settingsActivity.finish();
-                return K1.j_2.c;
+                return Unit.INSTANCE;
             case 2:
                 int i6 = SettingsActivity.INITIAL_FLAG;
                 // languageTags and languageNames are parallel arrays: the row clicked at index i
                 // applies languageTags[i] in NightModeClickListener, so both must keep the same
                 // order and length, e.g. the second row pairs with "ar".
                 String[] languageTags = {"en", "ar", "sv"};
-                h.g_2 languageBuilder = new h.g_2(settingsActivity);
-                languageBuilder.a(2131755124);
+                AlertDialog.Builder languageBuilder = new AlertDialog.Builder(settingsActivity);
+                languageBuilder.setTitle(2131755124);
                 CharSequence[] languageNames = new String[]{"English",
                         "\u0627\u0644\u0639\u0631\u0628\u064a\u0629", "Svenska"};
                 NightModeClickListener languageListener = new NightModeClickListener(languageTags);
-                h.c_2 languageParams = languageBuilder.a;
-                languageParams.k = languageNames;
-                languageParams.m = languageListener;
-                languageBuilder.b();
-                return K1.j_2.c;
+                languageBuilder.setItems(languageNames, languageListener);
+                languageBuilder.show();
+                return Unit.INSTANCE;
             case 3:
                 int i7 = SettingsActivity.INITIAL_FLAG;
                 PinInputCallback pinCallback = new PinInputCallback(settingsActivity, 0);
@@ -92,44 +93,44 @@ public final class SettingsAction implements U1.a_2 {
                 // pad is offered and the typed digits are masked.
                 pinInput.setInputType(0x12);
                 pinInput.setHint("••••");
-                h.g_2 pinBuilder = new h.g_2(settingsActivity);
-                pinBuilder.a(2131755135);
+                AlertDialog.Builder pinBuilder = new AlertDialog.Builder(settingsActivity);
+                pinBuilder.setTitle(2131755135);
                 // OK hands the field to a DialogClickListener together with pinCallback of kind 0,
                 // which checks the current PIN; Cancel has no listener and only closes the dialog.
                 pinBuilder.setView(pinInput).setPositiveButton(android.R.string.ok, new DialogClickListener(pinCallback, pinInput, 0))
-                        .setNegativeButton(android.R.string.cancel, null).b();
-                // Focus is requested after b() has shown the dialog, so the field is ready for
+                        .setNegativeButton(android.R.string.cancel, null).show();
+                // Focus is requested after show() has shown the dialog, so the field is ready for
                 // typing.
                 pinInput.requestFocus();
-                return K1.j_2.c;
+                return Unit.INSTANCE;
             case 4:
                 int i8 = SettingsActivity.INITIAL_FLAG;
-                SharedPreferences sharedPreferences0 = AppUtils.sp;
+                SharedPreferences sharedPreferences0 = Prefs.sp;
                 // A missing key reads as false, so the first toggle stores true; sw_dec and
                 // live_hls follow the same pattern.
                 boolean bufLarge = sharedPreferences0.getBoolean("buf_large", false);
-                SharedPreferences sharedPreferences1 = AppUtils.sp;
+                SharedPreferences sharedPreferences1 = Prefs.sp;
                 sharedPreferences1.edit().putBoolean("buf_large", !bufLarge).apply();
                 // apply updates the in-memory preferences at once and writes to disk later, so
-                // refreshSettings already reads the new value.
-                settingsActivity.refreshSettings();
-                return K1.j_2.c;
+                // populateList already reads the new value.
+                settingsActivity.populateList();
+                return Unit.INSTANCE;
             case 5:
                 int i9 = SettingsActivity.INITIAL_FLAG;
-                SharedPreferences sharedPreferences2 = AppUtils.sp;
+                SharedPreferences sharedPreferences2 = Prefs.sp;
                 boolean swDec = sharedPreferences2.getBoolean("sw_dec", false);
-                SharedPreferences sharedPreferences3 = AppUtils.sp;
+                SharedPreferences sharedPreferences3 = Prefs.sp;
                 sharedPreferences3.edit().putBoolean("sw_dec", !swDec).apply();
-                settingsActivity.refreshSettings();
-                return K1.j_2.c;
+                settingsActivity.populateList();
+                return Unit.INSTANCE;
             default:
                 int i10 = SettingsActivity.INITIAL_FLAG;
-                SharedPreferences sharedPreferences4 = AppUtils.sp;
+                SharedPreferences sharedPreferences4 = Prefs.sp;
                 boolean liveHls = sharedPreferences4.getBoolean("live_hls", false);
-                SharedPreferences sharedPreferences5 = AppUtils.sp;
+                SharedPreferences sharedPreferences5 = Prefs.sp;
                 sharedPreferences5.edit().putBoolean("live_hls", !liveHls).apply();
-                settingsActivity.refreshSettings();
-                return K1.j_2.c;
+                settingsActivity.populateList();
+                return Unit.INSTANCE;
         }
     }
 }

@@ -5,9 +5,9 @@ package app.main;
 
 import android.widget.TextView;
 
-import app.list.RowHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class TextViewHolder extends RowHolder {
+public final class TextViewHolder extends RecyclerView.ViewHolder {
     public final TextView label;
 
     public TextViewHolder(TextView label) {

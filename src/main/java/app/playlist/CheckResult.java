@@ -7,7 +7,7 @@ package app.playlist;
 
 import java.util.ArrayList;
 
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import outline.Outlines;
 
 public final class CheckResult {

@@ -14,8 +14,8 @@ import android.provider.Settings;
 import java.util.UUID;
 
 import common.AppStore;
-import lang.Intrinsics;
-import text.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public final class DeviceIdentityProvider {
     /**

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import javax.net.ssl.X509TrustManager;
 
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FallbackTrustManager implements X509TrustManager {
     public final X509TrustManager primary;

@@ -4,7 +4,7 @@
  */
 package app.playlist;
 
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import outline.Outlines;
 
 public final class Identity {

@@ -10,32 +10,25 @@ package app.playlist;
 
 import app.iptv.Category;
 import app.iptv.M3uParser;
-import app.iptv.ParserHolder;
 import app.iptv.PlaylistEntry;
 import app.iptv.PlaylistRepository;
 import app.iptv.StreamIndex;
 import app.iptv.StreamItem;
 
-import base.LazyValue;
-import base.Unit;
+import app.util.Prefs;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.EmptySet;
-import collections.ReaderSequence;
-
-import common.AppStore;
-import common.Closeables;
-
-import functions.Function1;
-
-import lang.Intrinsics;
-import lang.ObjectRef;
-
-import sequences.OnceSequence;
-
-import text.Charsets;
-import text.Strings;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.sequences.Sequence;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.content.SharedPreferences;
 
@@ -90,24 +83,23 @@ public final class PlaylistFunction implements Function1 {
                 case 3: {
                     InputStream input = (InputStream) obj;
                     Intrinsics.checkNotNullParameter(input, "it");
-                    LazyValue holder = ParserHolder.instance;
                     Charset utf8 = Charsets.UTF_8;
                     InputStreamReader streamReader = new InputStreamReader(input, utf8);
                     // Lines are decoded as UTF-8 through an 8192-char buffer.
                     BufferedReader reader = new BufferedReader(streamReader, 8192);
                     ArrayList entries = new ArrayList<>();
-                    ObjectRef listRef = new ObjectRef();
+                    Ref.ObjectRef listRef = new Ref.ObjectRef();
                     listRef.element = EmptyList.INSTANCE;
-                    ObjectRef nameRef = new ObjectRef();
-                    ObjectRef groupRef = new ObjectRef();
+                    Ref.ObjectRef nameRef = new Ref.ObjectRef();
+                    Ref.ObjectRef groupRef = new Ref.ObjectRef();
                     // The same parser gets every line in turn, along with the three ObjectRef
                     // holders and the entries list. Whatever it keeps in those holders therefore
                     // lasts from one line to the next. Afterwards entries is read back as
                     // PlaylistEntry objects.
                     M3uParser parser = new M3uParser(listRef, nameRef, groupRef, entries);
                     try {
-                        ReaderSequence lines = new ReaderSequence(1, reader);
-                        for (Iterator iterator = new OnceSequence(lines).iterator(); iterator.hasNext();) {
+                        Sequence lines = TextStreamsKt.lineSequence(reader);
+                        for (Iterator iterator = lines.iterator(); iterator.hasNext();) {
                             Object line = iterator.next();
                             parser.invoke(line);
                         }
@@ -115,16 +107,15 @@ public final class PlaylistFunction implements Function1 {
                         // On failure the reader is closed with the original error passed along,
                         // and that error is rethrown. On success it is closed with no pending
                         // error.
-                        Closeables.closeFinally(reader, error);
+                        CloseableKt.closeFinally(reader, error);
                         throw error;
                     }
-                    Closeables.closeFinally(reader, null);
+                    CloseableKt.closeFinally(reader, null);
                     // A stream that yields no entries is rejected with an IOException rather than
                     // returning an empty index.
                     if (entries.isEmpty()) {
                         throw new IOException("empty playlist");
                     }
-                    holder = ParserHolder.instance;
                     // LinkedHashMap keeps categories in first-seen order. Only the first entry for
                     // each type|group pair creates a Category.
                     LinkedHashMap categories = new LinkedHashMap<>();
@@ -144,9 +135,9 @@ public final class PlaylistFunction implements Function1 {
                         Intrinsics.checkNotNullExpressionValue(lowerUrl, "toLowerCase(...)");
                         // The stream type is taken from the URL path.
                         String type;
-                        if (Strings.contains(lowerUrl, "/movie/", false)) {
+                        if (StringsKt.contains(lowerUrl, "/movie/", false)) {
                             type = "movie";
-                        } else if (Strings.contains(lowerUrl, "/series/", false)) {
+                        } else if (StringsKt.contains(lowerUrl, "/series/", false)) {
                             type = "series";
                         } else {
                             type = "live";
@@ -164,7 +155,7 @@ public final class PlaylistFunction implements Function1 {
                     }
                     Collection values = categories.values();
                     Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-                    List categoryList = CollectionUtils.toList(values);
+                    List categoryList = CollectionsKt.toList(values);
                     // Items keep the playlist order, and categories are copied out of the map into
                     // a list.
                     return new StreamIndex(categoryList, items);
@@ -179,19 +170,18 @@ public final class PlaylistFunction implements Function1 {
                     Intrinsics.checkNotNullParameter(input2, "it");
                     Charset charset = Charsets.UTF_8;
                     InputStreamReader inputStreamReader = new InputStreamReader(input2, charset);
-                    // Passes a UTF-8 reader with an 8192-char buffer to b_2.E and returns whatever
-                    // it produces.
-                    return android.support.v4.media.session.b_2.E(new BufferedReader(inputStreamReader, 8192));
+                    // Reads the whole body as text through a UTF-8 reader with an 8192-char buffer.
+                    return TextStreamsKt.readText(new BufferedReader(inputStreamReader, 8192));
                 case 6:
                     StreamItem s = (StreamItem) obj;
-                    int iDefaultValue = BrowseActivity.defaultValue;
+                    int iDefaultValue = BrowseActivity.DEFAULT_VALUE;
                     Intrinsics.checkNotNullParameter(s, "it");
                     Object repository = PlaylistRepository.playlistList;
                     String strItemKey = PlaylistRepository.itemKey(s);
                     Intrinsics.checkNotNullParameter(strItemKey, "key");
-                    SharedPreferences sharedPreferences = AppStore.sp;
+                    SharedPreferences sharedPreferences = Prefs.sp;
                     if (sharedPreferences == null) {
-                        // AppStore.sp must be set before this branch runs; otherwise an
+                        // Prefs.sp must be set before this branch runs; otherwise an
                         // uninitialized-property exception is thrown.
                         Intrinsics.throwUninitializedPropertyAccessException("sp");
                         throw null;

@@ -10,12 +10,14 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainHandler {
 
     // Built once for the main looper; stays null when the handler cannot be created.
-    private val main: HandlerWrapper? =
-        runCatching { HandlerWrapper(createHandler(Looper.getMainLooper())) }.getOrNull()
+    private val main: HandlerDispatcher? =
+        runCatching { createHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
 
     @JvmStatic
     fun createHandler(mainLooper: Looper): Handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

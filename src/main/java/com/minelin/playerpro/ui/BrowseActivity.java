@@ -5,7 +5,7 @@
  * kind, and the categories field, the catAdapter labels and the adapter positions share this
  * order. Locked categories, stored as keys in the "locks" preference set, ask for a PIN before
  * opening, and category ids in unlockedKeys also decide which items appear under favourites and
- * all. Data comes from PlaylistRepository.library, and the activity closes at once if that is
+ * all. Data comes from PlaylistRepository.selectedSettings, and the activity closes at once if that is
  * missing.
  */
 package com.minelin.playerpro.ui;
@@ -24,13 +24,7 @@ import app.main.SearchWatcher;
 
 import app.playlist.PlaylistFunction;
 
-import collections.EmptyListImpl;
-import collections.EmptySetImpl;
-import collections.ListFactory;
-import collections.ListOps;
-import collections.Sizes;
-
-import runtime.Checks;
+import app.util.Prefs;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,16 +34,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import async.BackgroundJob;
-
-import recycler.RecyclerAdapter;
-
-import compat.CompatActivity;
-import compat.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,9 +46,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import core.AppCore;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
 
-public final class BrowseActivity extends CompatActivity {
+public final class BrowseActivity extends AppCompatActivity {
   public static final int DEFAULT_VALUE;
 
   static {
@@ -67,7 +60,7 @@ public final class BrowseActivity extends CompatActivity {
   }
 
   /**
-   * This is a copy of PlaylistRepository.library taken in onCreate, and the methods below throw
+   * This is a copy of PlaylistRepository.selectedSettings taken in onCreate, and the methods below throw
    * "lib" if it is missing.
    */
   public StreamIndex library;
@@ -82,13 +75,13 @@ public final class BrowseActivity extends CompatActivity {
    * Holds the category ids, index-aligned with catAdapter labels: 0 is "__fav", 1 is "__all", and
    * real ids start at 2. It stays empty until updateCategories runs.
    */
-  public Object categories = EmptyListImpl.INSTANCE;
+  public Object categories = EmptyList.INSTANCE;
 
   /**
    * Holds the items chosen by the last selectCategory call, which are the ones handed to
    * showItems.
    */
-  public Object items = EmptyListImpl.INSTANCE;
+  public Object items = EmptyList.INSTANCE;
 
   /**
    * Holds raw category ids, not the kind-prefixed lock keys; it lives only as long as this
@@ -106,7 +99,7 @@ public final class BrowseActivity extends CompatActivity {
 
   public EditText search;
 
-  public BackgroundJob epgAdapter;
+  public Job loadJob;
 
   /**
    * Rebuilds the category ids and their labels from the library for the current kind, keeping both
@@ -123,7 +116,7 @@ public final class BrowseActivity extends CompatActivity {
     }
     // Keeps only the categories of the current kind, in library order.
     ArrayList list = new ArrayList<>();
-    Iterator iterator = streamIndex.categories.iterator();
+    Iterator iterator = streamIndex.list.iterator();
     while (iterator.hasNext()) {
       Object object = iterator.next();
       if (((Category) object).kind.equals(string)) {
@@ -132,12 +125,12 @@ public final class BrowseActivity extends CompatActivity {
     }
     // The two pseudo ids go first, so positions 0 and 1 always mean favourites and all, which
     // selectCategory depends on.
-    List specialIds = ListFactory.listOf(new String[] { "__fav", "__all" });
-    ArrayList ids = new ArrayList<>(Sizes.sizeOrDefault(list));
+    List specialIds = CollectionsKt.listOf("__fav", "__all");
+    ArrayList ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
     for (Category category : (ArrayList<Category>) list) {
       ids.add(category.id);
     }
-    this.categories = ListOps.concat(specialIds, ids);
+    this.categories = CollectionsKt.plus(specialIds, ids);
     OptionsAdapter optionsAdapter = this.catAdapter;
     if (optionsAdapter == null) {
       throw new IllegalStateException("catAdapter");
@@ -145,8 +138,8 @@ public final class BrowseActivity extends CompatActivity {
     // Labels are built in the same order as the ids. For example, with real categories A and B the
     // ids are [__fav, __all, A, B] and the labels are [favourites label, all label, name of A,
     // name of B].
-    List specialLabels = ListFactory.listOf(new String[] { "\u2605 " + getString(2131755122), getString(2131755037) });
-    ArrayList labels = new ArrayList<>(Sizes.sizeOrDefault(list));
+    List specialLabels = CollectionsKt.listOf("\u2605 " + getString(2131755122), getString(2131755037));
+    ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
     for (Category category : (ArrayList<Category>) list) {
       Object object = PlaylistRepository.playlistList;
       String currentKind = this.kind;
@@ -154,17 +147,17 @@ public final class BrowseActivity extends CompatActivity {
         throw new IllegalStateException("kind");
       }
       String key = PlaylistRepository.categoryKey(currentKind, category.id);
-      SharedPreferences sharedPreferences = AppCore.sp;
+      SharedPreferences sharedPreferences = Prefs.sp;
       if (sharedPreferences == null) {
         throw new IllegalStateException("sp");
       }
       // The lock set is read from preferences on each pass, and a category whose key is in it gets
       // a lock glyph in front of its name.
-      Set<String> locks = sharedPreferences.getStringSet("locks", EmptySetImpl.INSTANCE);
+      Set<String> locks = sharedPreferences.getStringSet("locks", EmptySet.INSTANCE);
       labels.add((locks.contains(key) ? "\ud83d\udd12 " : "").concat(category.name));
     }
-    optionsAdapter.labels = ListOps.concat(specialLabels, labels);
-    optionsAdapter.observable.notifyChanged();
+    optionsAdapter.content = CollectionsKt.plus(specialLabels, labels);
+    optionsAdapter.notifyDataSetChanged();
   }
 
   /**
@@ -173,7 +166,7 @@ public final class BrowseActivity extends CompatActivity {
    */
   public final void selectCategory(int selectedPosition) {
     String selected = (String) ((List) this.categories).get(selectedPosition);
-    EmptySetImpl members = EmptySetImpl.INSTANCE;
+    EmptySet members = EmptySet.INSTANCE;
     // The first two entries are favourites and all items; only real categories can be locked.
     if (selectedPosition >= 2) {
       Object object = PlaylistRepository.playlistList;
@@ -182,7 +175,7 @@ public final class BrowseActivity extends CompatActivity {
         throw new IllegalStateException("kind");
       }
       String str = PlaylistRepository.categoryKey(string, selected);
-      SharedPreferences sharedPreferences = AppCore.sp;
+      SharedPreferences sharedPreferences = Prefs.sp;
       if (sharedPreferences == null) {
         throw new IllegalStateException("sp");
       }
@@ -197,7 +190,7 @@ public final class BrowseActivity extends CompatActivity {
         // as masked digits.
         pinInput.setInputType(18);
         pinInput.setHint("\u2022\u2022\u2022\u2022");
-        DialogBuilder dialogBuilder = new DialogBuilder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(2131755063);
         dialogBuilder.setView(pinInput).setPositiveButton(android.R.string.ok, new DialogClickListener(pinUnlockCallback, pinInput, 0))
             .setNegativeButton(android.R.string.cancel, null).show();
@@ -214,7 +207,7 @@ public final class BrowseActivity extends CompatActivity {
     ArrayList list;
     // The favourites list holds items of this kind whose favourite key is in the "favs" set, minus
     // any item whose category is still locked.
-    if (Checks.areEqual(selected, "__fav")) {
+    if (Intrinsics.areEqual(selected, "__fav")) {
       StreamIndex streamIndex = this.library;
       if (streamIndex == null) {
         throw new IllegalStateException("lib");
@@ -228,8 +221,8 @@ public final class BrowseActivity extends CompatActivity {
       for (Object object : iterable) {
         StreamItem streamItem = (StreamItem) object;
         Object repository = PlaylistRepository.playlistList;
-        String key = PlaylistRepository.favoriteKey(streamItem);
-        SharedPreferences sharedPreferences = AppCore.sp;
+        String key = PlaylistRepository.itemKey(streamItem);
+        SharedPreferences sharedPreferences = Prefs.sp;
         if (sharedPreferences == null) {
           throw new IllegalStateException("sp");
         }
@@ -238,7 +231,7 @@ public final class BrowseActivity extends CompatActivity {
           list.add(object);
         }
       }
-    } else if (Checks.areEqual(selected, "__all")) {
+    } else if (Intrinsics.areEqual(selected, "__all")) {
       StreamIndex streamIndex = this.library;
       if (streamIndex == null) {
         throw new IllegalStateException("lib");
@@ -270,7 +263,7 @@ public final class BrowseActivity extends CompatActivity {
       Iterable iterable = streamIndex.itemsOfKind(string);
       list = new ArrayList<>();
       for (Object object : iterable) {
-        if (Checks.areEqual(((StreamItem) object).category, selected)) {
+        if (Intrinsics.areEqual(((StreamItem) object).category, selected)) {
           list.add(object);
         }
       }
@@ -289,7 +282,7 @@ public final class BrowseActivity extends CompatActivity {
   @Override
   public final void onCreate(Bundle paramBundle) {
     super.onCreate(paramBundle);
-    StreamIndex streamIndex = PlaylistRepository.library;
+    StreamIndex streamIndex = PlaylistRepository.selectedSettings;
     // Without a loaded library there is nothing to browse, so the activity finishes before
     // inflating any layout.
     if (streamIndex == null) {
@@ -317,7 +310,7 @@ public final class BrowseActivity extends CompatActivity {
     this.catAdapter = new OptionsAdapter(new BrowseCallback(this, 0), new BrowseCallback(this, 1));
 
     RecyclerView catList = (RecyclerView) findViewById(2131361867);
-    catList.setLayoutManager(new LinearLayoutManager());
+    catList.setLayoutManager(new LinearLayoutManager(this));
 
     OptionsAdapter optionsAdapter2 = this.catAdapter;
     if (optionsAdapter2 == null)
@@ -344,9 +337,9 @@ public final class BrowseActivity extends CompatActivity {
       int spanCount = (int) ((screenWidthDp * 0.65f) / 140f);
       if (spanCount < 2)
         spanCount = 2;
-      itemList.setLayoutManager(new GridLayoutManager(spanCount));
+      itemList.setLayoutManager(new GridLayoutManager(this, spanCount));
     } else {
-      itemList.setLayoutManager(new LinearLayoutManager());
+      itemList.setLayoutManager(new LinearLayoutManager(this));
     }
 
     ItemAdapter itemAdapter2 = this.itemAdapter;
@@ -384,9 +377,9 @@ public final class BrowseActivity extends CompatActivity {
     super.onRestart();
     // This only redraws rows from the current item list; the categories and the items are not
     // rebuilt.
-    RecyclerAdapter adapter = this.itemAdapter;
+    RecyclerView.Adapter adapter = this.itemAdapter;
     if (adapter != null)
-    { adapter.observable.notifyChanged();
+    { adapter.notifyDataSetChanged();
     }  else throw new IllegalStateException("itemAdapter")   ;
   }
 
@@ -394,7 +387,7 @@ public final class BrowseActivity extends CompatActivity {
     ItemAdapter itemAdapter = this.itemAdapter;
     if (itemAdapter != null) {
       itemAdapter.items = newItems;
-      itemAdapter.observable.notifyChanged();
+      itemAdapter.notifyDataSetChanged();
       View view = this.emptyView;
       if (view != null) {
         // 0 and 8 are View.VISIBLE and View.GONE, so the empty message shows only for an empty
@@ -422,11 +415,11 @@ public final class BrowseActivity extends CompatActivity {
     String str = this.kind;
     if (str != null) {
       String str1 = PlaylistRepository.categoryKey(str, streamItem.category);
-      SharedPreferences sharedPreferences = AppCore.sp;
+      SharedPreferences sharedPreferences = Prefs.sp;
       if (sharedPreferences == null) {
         throw new IllegalStateException("sp");
       }
-      if (!sharedPreferences.getStringSet("locks", EmptySetImpl.INSTANCE).contains(str1) || this.unlockedKeys.contains(streamItem.category))
+      if (!sharedPreferences.getStringSet("locks", EmptySet.INSTANCE).contains(str1) || this.unlockedKeys.contains(streamItem.category))
         return true; 
       return false;
     } 

@@ -10,13 +10,18 @@ package com.minelin.playerpro.ui
 
 import app.playlist.CheckResult
 import app.playlist.Identity
-import app.playlist.IdentityProvider
 
 import app.iptv.StreamIndex
 import app.iptv.PlaylistRepository
 
 import app.util.Prefs
 import app.util.Utils
+
+import app.main.checkUpdate
+import app.main.loadKeyInfo
+import app.main.loadPlaylist
+
+import com.minelin.playerpro.R
 
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -26,20 +31,21 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import h.k_2
-
-class MainActivity : k_2() {
+class MainActivity : AppCompatActivity() {
     /**
      * Holds only the most recent playlist load, which selectPlaylist cancels and replaces.
      */
     var job: Job? = null
 
     lateinit var titleV: TextView
+    lateinit var macV: TextView
+    lateinit var keyV: TextView
     lateinit var hintV: TextView
     lateinit var statusV: TextView
     lateinit var playlistV: TextView
@@ -55,6 +61,7 @@ class MainActivity : k_2() {
      * Stays null until the coroutine in onCreate finishes; while it is null, refreshStatus, the
      * reload in onRestart and both copy buttons do nothing.
      */
+    @JvmField
     var session: Identity? = null
 
     override fun onCreate(bundle: Bundle?) {
@@ -65,10 +72,9 @@ class MainActivity : k_2() {
         // none are loaded.
         updateCategoryButtons()
         lifecycleScope.launch {
-            session = IdentityProvider.loadIdentity(this@MainActivity)
-            // The first check passes false, so no hint line is added; the refresh button passes
-            // true.
-            refreshStatus(false)
+            // Sets session and shows it, then runs the first check, which passes false, so no hint
+            // line is added; the refresh button passes true.
+            loadKeyInfo(this@MainActivity)
         }
     }
 
@@ -77,7 +83,7 @@ class MainActivity : k_2() {
         if (session != null) {
             // Reloads when nothing is loaded or when the loaded playlist's id no longer matches
             // the current one.
-            if (PlaylistRepository.selectedSettings == null || PlaylistRepository.selected?.id != PlaylistRepository.currentPlaylist()?.id) {
+            if (PlaylistRepository.selectedSettings == null || PlaylistRepository.selected?.id != PlaylistRepository.selectedPl()?.id) {
                 val init = PlaylistRepository.initialized
                 // The previous initialized flag becomes the forceReload argument, and the flag is
                 // cleared before the load starts.
@@ -93,6 +99,8 @@ class MainActivity : k_2() {
 
     private fun bindViews() {
         titleV = findViewById(2131361971)
+        macV = findViewById(R.id.mac)
+        keyV = findViewById(R.id.key)
         hintV = findViewById(2131361964)
         statusV = findViewById(2131362027)
         playlistV = findViewById(2131361991)
@@ -166,7 +174,7 @@ class MainActivity : k_2() {
             // Keeps the loaded index when no reload is forced and it still belongs to the current
             // playlist; otherwise it loads again.
             if (!forceReload && PlaylistRepository.selectedSettings != null &&
-                PlaylistRepository.selected?.id == PlaylistRepository.currentPlaylist()?.id) {
+                PlaylistRepository.selected?.id == PlaylistRepository.selectedPl()?.id) {
                 updateCategoryButtons()
             } else {
                 selectPlaylist(forceReload)
@@ -181,7 +189,7 @@ class MainActivity : k_2() {
         } else {
             // Combines the plain label with the count of items of that kind, for example the live
             // label with 120 when the index holds 120 live items.
-            getString(2131755123, getString(labelRes), index.itemsOf(kind).size)
+            getString(2131755123, getString(labelRes), index.itemsOfKind(kind).size)
         }
 
     fun openBrowser(kind: String) {
@@ -199,7 +207,7 @@ class MainActivity : k_2() {
 
     fun selectPlaylist(forceReload: Boolean) {
         // Returns without touching the UI when there is no current playlist.
-        val playlist = PlaylistRepository.currentPlaylist() ?: return
+        val playlist = PlaylistRepository.selectedPl() ?: return
         // Remembers the chosen playlist id under "sel_pl".
         Prefs.sp.edit().putLong("sel_pl", playlist.id).apply()
         playlistV.text = getString(2131755144, playlist.name)
@@ -209,21 +217,19 @@ class MainActivity : k_2() {
         // progress line or relabeling the buttons.
         job?.cancel()
         job = lifecycleScope.launch {
-            PlaylistRepository.load(playlist, forceReload)
-            // These run only after load returns, and lifecycleScope cancels them if the activity
-            // is destroyed first.
-            progressV.visibility = View.GONE
-            updateCategoryButtons()
+            // loadPlaylist hides the progress line or shows the failure there, then relabels the
+            // buttons; lifecycleScope cancels it if the activity is destroyed first.
+            loadPlaylist(this@MainActivity, playlist, forceReload)
         }
     }
 
     fun refreshStatus(showHint: Boolean) {
         val identity = session ?: return
-        // Placeholder text shown until checkStatus returns.
+        // Placeholder text shown until checkUpdate returns.
         statusV.setText(2131755161)
         lifecycleScope.launch {
             // A status refresh never forces a playlist reload.
-            applyStatus(IdentityProvider.checkStatus(identity), showHint, false)
+            checkUpdate(this@MainActivity, showHint, identity)
         }
     }
 

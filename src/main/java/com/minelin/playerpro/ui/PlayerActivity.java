@@ -9,11 +9,6 @@
  */
 package com.minelin.playerpro.ui;
 
-import B.c_2;
-
-import B1.G_2;
-import B1.Y_2;
-
 import E.h_2;
 
 import app.iptv.ExtrasHolder;
@@ -27,21 +22,7 @@ import app.main.PlayerRunnable;
 
 import app.playlist.Playlist;
 
-import store.MathUtil;
-import store.Prefs;
-
-import L1.q_2;
-
-import V.t_2;
-import V.u_2;
-import V.v_2;
-import V.w_2;
-import V.x_2;
-import V.z_2;
-
-import V1.g_2;
-
-import Y.y_2;
+import app.util.Prefs;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -52,43 +33,37 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.PlayerView;
-
-import c0.B_2;
-import c0.C_2;
-import c0.E_2;
-import c0.X_2;
-import c0.Z_2;
-import c0.e0_2;
-import c0.m_2;
-import c0.o_2;
-import c0.p_2;
 
 import com.minelin.playerpro.R;
 
-import h.k_2;
-
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
-import m0.a_2;
-import m0.b0_2;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import q0.e;
-
-public final class PlayerActivity extends k_2 {
+public final class PlayerActivity extends AppCompatActivity {
     public static final int START_INDEX = 0;
-    public List items = q_2.i;
+    public List items = EmptyList.INSTANCE;
     /**
      * itemIndex always indexes items; switchItem wraps it modulo the list size and mirrors it into
      * PlaylistRepository.cacheVersion.
      */
     public int itemIndex, episodeIndex;
 
-    public C_2 player;
+    public ExoPlayer player;
     public PlayerView playerView;
     public TextView osdView;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -98,7 +73,7 @@ public final class PlayerActivity extends k_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        items = PlaylistRepository.items;
+        items = PlaylistRepository.placeholderList;
         // cacheVersion holds the index of the entry to start with, so the activity opens on the
         // entry the repository points at.
         itemIndex = PlaylistRepository.cacheVersion;
@@ -125,56 +100,39 @@ public final class PlayerActivity extends k_2 {
     }
 
     public final void setupPlayer() {
-        c0.k_2 l;
+        DefaultLoadControl l;
         // "buf_large" picks between two sets of four values: 30000/120000/5000/10000 or
-        // 15000/50000/2500/5000. Each k_2.a call pairs one value with its lower bound and both
-        // names, and then the same four numbers go to the constructor in that order.
+        // 15000/50000/2500/5000, given as min buffer, max buffer, buffer for playback and buffer
+        // for playback after a rebuffer.
         if (Prefs.sp.getBoolean("buf_large", false)) {
-            c0.k_2.a(5000, 0, "bufferForPlaybackMs", "0");
-            c0.k_2.a(10000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            c0.k_2.a(30000, 5000, "minBufferMs", "bufferForPlaybackMs");
-            c0.k_2.a(30000, 10000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            c0.k_2.a(120000, 30000, "maxBufferMs", "minBufferMs");
-            l = new c0.k_2(new e(), 30000, 120000, 5000, 10000);
+            l = new DefaultLoadControl.Builder().setBufferDurationsMs(30000, 120000, 5000, 10000).build();
         } else {
-            c0.k_2.a(2500, 0, "bufferForPlaybackMs", "0");
-            c0.k_2.a(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            c0.k_2.a(15000, 2500, "minBufferMs", "bufferForPlaybackMs");
-            c0.k_2.a(15000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            c0.k_2.a(50000, 15000, "maxBufferMs", "minBufferMs");
-            l = new c0.k_2(new e(), 15000, 50000, 2500, 5000);
+            l = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 2500, 5000).build();
         }
-        m_2 renderersFactory = new m_2(this);
-        renderersFactory.a = true;
-        if (Prefs.sp.getBoolean("sw_dec", false)) renderersFactory.d = new h_2(3);
-        P0.e config = new P0.e(1);
-        // The profile at HttpFetcher.lastProfile is passed through MathUtil.clamp with
-        // profiles.size() - 1, and get is always called, so profiles must hold at least one entry.
-        List profiles = HttpFetcher.profiles;
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
+        renderersFactory.setEnableDecoderFallback(true);
+        if (Prefs.sp.getBoolean("sw_dec", false)) renderersFactory.setMediaCodecSelector(new h_2(3));
+        DefaultHttpDataSource.Factory config = new DefaultHttpDataSource.Factory();
+        // The profile at HttpFetcher.lastProfile is capped at profiles.size() - 1, and get is
+        // always called, so profiles must hold at least one entry.
+        List profiles = HttpFetcher.PROFILES;
         ExtrasHolder extrasHolder = (ExtrasHolder)
-                profiles.get(MathUtil.clamp(HttpFetcher.lastProfile,
+                profiles.get(RangesKt.coerceAtMost(HttpFetcher.lastProfile,
                         profiles.size() - 1));
-        config.m = extrasHolder.secondary;
-        config.k = true;
-        config.i = 15000;
-        config.j = 30000;
-        p_2 builder = new p_2(this, renderersFactory);
-        // Each builder change is preceded by a check on builder.u, and u is set to true only after
-        // the last change, so the builder is marked as used before the player is built from it.
-        Y.m_2.i(!builder.u);
-        builder.f = new o_2(0, l);
-        m0.o_2 mediaSourceFactory = new m0.o_2(new c_2(this, config), new u0.l_2());
-        Y.m_2.i(!builder.u);
-        builder.d = new o_2(1, mediaSourceFactory);
-        Y.m_2.i(!builder.u);
-        builder.u = true;
+        config.setUserAgent(extrasHolder.secondary);
+        config.setAllowCrossProtocolRedirects(true);
+        config.setConnectTimeoutMs(15000);
+        config.setReadTimeoutMs(30000);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(this, renderersFactory);
+        builder.setLoadControl(l);
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, config), new DefaultExtractorsFactory());
+        builder.setMediaSourceFactory(mediaSourceFactory);
 
-        int sdkInt = y_2.a;
-        C_2 player = new C_2(builder);
+        ExoPlayer player = builder.build();
         // The listener is added before setPlayer, so events from the first entry already reach
         // PlayerEventListener.
         PlayerEventListener listener = new PlayerEventListener(this, player);
-        player.l.a(listener);
+        player.addListener(listener);
 
         playerView.setPlayer(player);
         playerView.requestFocus();
@@ -182,11 +140,11 @@ public final class PlayerActivity extends k_2 {
     }
 
     public final void playCurrentItem(boolean resumeFromSaved) {
-        C_2 player = this.player;
+        ExoPlayer player = this.player;
         if (player == null) return;
         StreamItem item = (StreamItem) items.get(itemIndex);
         Playlist selected = PlaylistRepository.selected;
-        g_2.b(selected);
+        Intrinsics.checkNotNull(selected);
         String fetchedUrl = item.url;
         String streamUrl;
         // Xtream entries without a stored url get one built from the server, the encoded
@@ -203,88 +161,14 @@ public final class PlayerActivity extends k_2 {
             String id      = item.id;
             if (kind.equals("live")) { streamUrl = server + "/live/" + user + "/" + pass + "/" + id + "." + (hlsLive ? "m3u8" : "ts");
             } else if (kind.equals("movie")) {
-                streamUrl = server + "/movie/" + user + "/" + pass + "/" + id + "." + (item.extension != null ? item.extension : "mp4");
-            } else streamUrl = server + "/series/" + user + "/" + pass + "/" + id + "." + (item.extension != null ? item.extension : "mp4");
-        } else { streamUrl = fetchedUrl; g_2.b(streamUrl); }
-        V.r_2 clippingBuilder = new V.r_2();
-        new M.c_2();
-        List subtitleConfigs = Collections.emptyList();
-        u_2 liveBuilder = new u_2();
+                streamUrl = server + "/movie/" + user + "/" + pass + "/" + id + "." + (item.ext != null ? item.ext : "mp4");
+            } else streamUrl = server + "/series/" + user + "/" + pass + "/" + id + "." + (item.ext != null ? item.ext : "mp4");
+        } else { streamUrl = fetchedUrl; Intrinsics.checkNotNull(streamUrl); }
         Uri uri = streamUrl != null ? Uri.parse(streamUrl) : null;
-        // The HLS MIME type is set only when a2.h_2.h0 matches the address against ".m3u8";
-        // otherwise it stays null.
-        String mimeType = a2.h_2.h0(streamUrl, ".m3u8", true) ? "application/x-mpegURL" : null;
-        w_2 localConfig = uri != null ? new w_2(
-                uri, mimeType, null, subtitleConfigs, Y_2.m, -9223372036854775807L) : null;
-        Y_2 mediaItemList = G_2.o(new z_2("",
-                new t_2(clippingBuilder), localConfig,
-                new v_2(liveBuilder), V.C_2.B, x_2.a));
-        player.X();
-        ArrayList httpFactory = new ArrayList();
-        // player.q.b turns each media item into a source; the list built above always holds a
-        // single item.
-        for (int i = 0; i < mediaItemList.l; i++)
-            httpFactory.add(player.q.b((z_2) mediaItemList.get(i)));
-        player.X();
-        player.z(player.g0);
-        player.v();
-        player.H++;
-        // Drop the current playlist holders and remove their indices from the shuffle order
-        if (!player.o.isEmpty()) {
-            int size = player.o.size();
-            for (int i = size - 1; i >= 0; i--) player.o.remove(i);
-            b0_2 oldShuffle = player.L;
-            // Entries below size point at the removed holders and are dropped, other non-negative
-            // entries shift down by size, and negative ones are kept. For example, with two
-            // holders and order [1, 0], both entries are dropped, removed reaches 2 and the new
-            // order is empty.
-            int[] oldOrder = oldShuffle.b;
-            int[] newOrder = new int[oldOrder.length - size];
-            int removed = 0;
-            for (int i = 0; i < oldOrder.length; i++) {
-                int index = oldOrder[i];
-                if (index >= 0 && index < size) {
-                    removed++;
-                } else {
-                    int target = i - removed;
-                    if (index >= 0) index -= size;
-                    newOrder[target] = index;
-                }
-            }
-            // The new order's Random is seeded from the old one's nextLong, so shuffling continues
-            // from the old seed chain.
-            player.L = new b0_2(newOrder, new Random(oldShuffle.a.nextLong()));
-        }
-        ArrayList newMediaSourceHolders = new ArrayList();
-        for (int i = 0; i < httpFactory.size(); i++) {
-            X_2 mediaSourceHolder = new X_2((a_2) httpFactory.get(i), player.p);
-            newMediaSourceHolders.add(mediaSourceHolder);
-            player.o.add(i, new B_2(mediaSourceHolder.b, mediaSourceHolder.a));
-        }
-        // The order is given the number of new holders before the timeline is built from player.o
-        // and player.L.
-        player.L = player.L.a(newMediaSourceHolders.size());
-        e0_2 timeline = new e0_2(player.o, player.L);
-
-        boolean x = timeline.p();
-        int i2 = timeline.d;
-        if (!x && -1 >= i2) throw new V.p_2();
-        int h = timeline.a(player.G);
-
-        long startPositionMs = -9223372036854775807L;
-        Z_2 playbackInfo = player.G(player.g0, timeline, player.H(timeline, h, startPositionMs));
-        int i10 = playbackInfo.e;
-        if (h != -1 && i10 != 1) i10 = timeline.p() || h >= i2 ? 4 : 2;
-        Z_2 g = playbackInfo.g(i10);
-        long W = y_2.L(startPositionMs);
-        b0_2 b0Var = player.L;
-        E_2 e = new E_2(newMediaSourceHolders, b0Var, h, W);
-        player.k.q.a(17, e).b();
-
-        // z is true only when the period identifier changes and the old timeline was not empty; V
-        // receives it together with the new info g.
-        boolean z = (player.g0.b.a.equals(g.b.a) || player.g0.a.p()) ? false : true;
-        player.V(g, 0, z, 4, player.w(g), -1, false);
+        // The HLS MIME type is set only when the address contains ".m3u8"; otherwise it stays
+        // null.
+        String mimeType = StringsKt.contains(streamUrl, ".m3u8", true) ? "application/x-mpegURL" : null;
+        player.setMediaItem(new MediaItem.Builder().setUri(uri).setMimeType(mimeType).build());
 
         long resumePos;
         // Live entries never resume. Other entries read the position that onStop wrote under "r:"
@@ -299,7 +183,7 @@ public final class PlayerActivity extends k_2 {
         if (resumePos > 0) {
             // The seek happens before the text is shown. For example, resumePos 3725000 gives s =
             // 3725, shown as "1:02:05".
-            player.j(player.t(), resumePos, false);
+            player.seekTo(player.getCurrentMediaItemIndex(), resumePos);
             long s = resumePos / 1000;
             title = getString(R.string.resume_from,
                     String.format(Locale.US, "%d:%02d:%02d",
@@ -308,16 +192,16 @@ public final class PlayerActivity extends k_2 {
             title = ((StreamItem) items.get(itemIndex)).name;
         }
         showOsd(title);
-        player.J();
-        player.P(true);
+        player.prepare();
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public final void onStop() {
-        C_2 p = player;
+        ExoPlayer p = player;
         // Only non-live entries with a known positive duration save anything.
         if (p != null && !items.isEmpty() && !((StreamItem) items.get(itemIndex)).kind.equals("live")) {
-            long pos = p.v(); long dur = p.A();
+            long pos = p.getCurrentPosition(); long dur = p.getDuration();
             if (dur > 0) {
                 String key = PlaylistRepository.itemKey((StreamItem) items.get(itemIndex));
                 // Only remember positions away from the very start and the last 30 seconds
@@ -331,9 +215,9 @@ public final class PlayerActivity extends k_2 {
                 editor.apply();
             }
         }
-        C_2 p2 = player;
-        // K is called and the field cleared, so the next onStart goes through setupPlayer again.
-        if (p2 != null) p2.K();
+        ExoPlayer p2 = player;
+        // release is called and the field cleared, so the next onStart goes through setupPlayer again.
+        if (p2 != null) p2.release();
         player = null;
         super.onStop();
     }
@@ -371,12 +255,10 @@ public final class PlayerActivity extends k_2 {
         if (event.getAction() == 0 && !items.isEmpty()) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_UP: case KeyEvent.KEYCODE_DPAD_DOWN:
-                    // Up and down change the entry only for live items, and only when playerView.t
-                    // is null or its g() is false; otherwise they fall through to the default
-                    // dispatch.
+                    // Up and down change the entry only for live items, and only when the controller
+                    // is not fully shown; otherwise they fall through to the default dispatch.
                     if (((StreamItem) items.get(itemIndex)).kind.equals("live")) {
-                        d1.r_2 c = playerView.t;
-                        if (c != null && c.g()) break;
+                        if (playerView.isControllerFullyVisible()) break;
                         switchItem(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1);
                         return true;
                     } break;

@@ -2,7 +2,7 @@
  * Shows the seasons of a series in one list and the episodes of the chosen season in another.
  * onCreate closes the activity when no playlist is selected, sets the title from the "name" extra,
  * hides search, and builds both adapters with ActionCallback tags 0 and 1. It then shows the
- * loading text and starts LoadSeasons. selectSeason points the episode adapter at the chosen
+ * loading text and starts loadSeasons. selectSeason points the episode adapter at the chosen
  * season's episodes and refreshes that list.
  */
 package com.minelin.playerpro.ui;
@@ -14,30 +14,31 @@ import app.iptv.Season;
 
 import app.main.ActionCallback;
 import app.main.ItemAdapter;
-import app.main.LoadSeasons;
+import app.main.LoadSeasonsKt;
 import app.main.OptionsAdapter;
-
-import L1.q_2;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.w_2;
-
 import com.minelin.playerpro.R;
-
-import h.k_2;
 
 import java.util.List;
 
-public final class SeriesActivity extends k_2 {
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+public final class SeriesActivity extends AppCompatActivity {
     public static final int START_INDEX = 0;
-    public List seasons = q_2.i;
+    public List<Season> seasons = (List) EmptyList.INSTANCE;
 
     public OptionsAdapter seasonAdapter;
     public ItemAdapter episodeAdapter;
@@ -63,27 +64,27 @@ public final class SeriesActivity extends k_2 {
                 new PlaylistFunction(8));
 
         RecyclerView seasonList = findViewById(R.id.list);
-        seasonList.setLayoutManager(new LinearLayoutManager());
+        seasonList.setLayoutManager(new LinearLayoutManager(this));
         seasonList.setAdapter(seasonAdapter);
 
         RecyclerView episodeList = findViewById(R.id.episodes);
-        episodeList.setLayoutManager(new LinearLayoutManager());
+        episodeList.setLayoutManager(new LinearLayoutManager(this));
         episodeList.setAdapter(episodeAdapter);
 
         emptyView.setText(R.string.loading); emptyView.setVisibility(View.VISIBLE);
-        // LoadSeasons runs in the activity's lifecycle scope and gets the activity and emptyView,
+        // loadSeasons runs in the activity's lifecycle scope and gets the activity and emptyView,
         // which shows the loading text meanwhile.
-        w_2.l(LifecycleOwnerKt.getLifecycleScope(this),
-                null,
-                new LoadSeasons(this, emptyView, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this),
+                EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, cont) -> LoadSeasonsKt.loadSeasons(this, emptyView, (Continuation) cont));
     }
 
     public final void selectSeason(int index) {
         // index must lie within seasons; the adapter uses the season's own episode list, so
         // changes to that list show up in the episode view.
-        seasonAdapter.setSelected(index);
+        seasonAdapter.select(index);
         episodeAdapter.items = ((Season) seasons.get(index)).episodes;
         // Tell the episode list that its whole data set changed
-        episodeAdapter.a.a();
+        episodeAdapter.notifyDataSetChanged();
     }
 }

@@ -1,33 +1,33 @@
 /*
  * Settings screen shown as a vertical list of buttons that populateList clears and rebuilds from
  * the current preferences and repository state. Toggle items flip a boolean preference and rebuild
- * the list so their labels show the new value. Other items open activities, a dialog or the system
- * locale settings, and a final disabled item shows device identity details.
+ * the list so their labels show the new value. Other items run a SettingsAction (a dialog, or a
+ * reload) or open the system locale settings, and a final disabled item shows device identity details.
  */
 package com.minelin.playerpro.ui
 
-import A.e
-import A.j_2
+import app.main.SettingsAction
 
-import app.playlist.IdentityProvider
+import app.playlist.DeviceIdentityProvider
 
 import app.iptv.PlaylistRepository
 
 import app.util.Prefs
 
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 
-import h.k_2
-import h.n_2
-import h.q_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 
-class SettingsActivity : k_2() {
+class SettingsActivity : AppCompatActivity() {
+    companion object {
+        const val INITIAL_FLAG = 0
+    }
 
     /**
      * The container that populateList empties and fills again.
@@ -46,22 +46,17 @@ class SettingsActivity : k_2() {
         list.removeAllViews()
 
         // Shows a dash when there is no current playlist.
-        val currentName = PlaylistRepository.currentPlaylist()?.name ?: "—"
-        addItem(getString(2131755144, currentName)) { startActivity(Intent(this, PlaylistsActivity::class.java)) }
-        addItem(getString(2131755148)) { AddPlaylistDialog.forAdd(this).show(supportFragmentManager, null) }
+        val currentName = PlaylistRepository.selectedPl()?.name ?: "—"
+        addItem(getString(2131755144, currentName)) { SettingsAction(this, 0).invoke() }
+        addItem(getString(2131755148)) { SettingsAction(this, 1).invoke() }
 
         // Application locales chosen through the locale delegate; empty when none were set
-        val appLocale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            q_2.c()?.let { e(j_2(n_2.a(it))) } ?: e.b
-        } else {
-            // Below Tiramisu the stored value is read instead, with the same fallback.
-            q_2.k ?: e.b
-        }
-        val tag = appLocale.a.b()
+        val appLocale = AppCompatDelegate.getApplicationLocales()
+        val tag = appLocale.toLanguageTags()
         // An empty language tag means no app locale is set, so "auto" is shown.
         addItem(getString(2131755124) + ": " + (tag.ifEmpty { "auto" })) { startActivity(Intent(Settings.ACTION_LOCALE_SETTINGS)) }
 
-        addItem(getString(2131755053)) { startActivity(Intent(this, StorageActivity::class.java)) }
+        addItem(getString(2131755053)) { SettingsAction(this, 3).invoke() }
 
         val bufLabel = getString(if (Prefs.sp.getBoolean("buf_large", false))
                 2131755042 else 2131755043)
@@ -87,7 +82,7 @@ class SettingsActivity : k_2() {
         }
 
         // The identity is read again on every rebuild.
-        val identity = IdentityProvider.loadIdentity(this)
+        val identity = DeviceIdentityProvider.loadIdentity(this)
         val attribution = getString(2131755060) +
                 "\nMAC " + identity.mac + " · " +
                 getString(2131755061) + " " + identity.deviceKey +

@@ -4,14 +4,16 @@
  */
 package app.main
 
-import b2.D_2
 import com.minelin.playerpro.ui.MainActivity
+import app.playlist.Identity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 suspend fun loadKeyInfo(activity: MainActivity) {
-    val session = withContext(D_2.b) { loadSource(activity) }
+    val session = withContext(Dispatchers.IO, LoadSourceCoroutine(activity, null) as suspend CoroutineScope.() -> Any?) as Identity
     activity.session = session
     activity.macV.text = session.mac
     activity.keyV.text = session.deviceKey
-    activity.refreshSession(hadIpTvHint = false)
+    activity.refreshStatus(showHint = false)
 }

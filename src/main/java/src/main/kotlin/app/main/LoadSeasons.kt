@@ -5,21 +5,23 @@ package app.main
 
 import android.view.View
 import android.widget.TextView
-import app.iptv.PlaylistRepository
-import b2.D_2
+import app.iptv.Season
+import app.iptv.SeriesInfoLoader
 import com.minelin.playerpro.R
 import com.minelin.playerpro.ui.SeriesActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 suspend fun loadSeasons(activity: SeriesActivity, emptyView: TextView) {
     // Any failure, including a missing id extra, becomes an empty list rather than an error.
     activity.seasons = try {
         val seriesId = activity.intent.getStringExtra("id")!!
-        withContext(D_2.b) { PlaylistRepository.loadSeasons(seriesId) }
+        withContext(Dispatchers.IO, SeriesInfoLoader(seriesId, null) as suspend CoroutineScope.() -> Any?) as List<Season>
     } catch (e: Throwable) {
         emptyList()
     }
-    activity.seasonAdapter.rows = activity.seasons.map { activity.getString(R.string.season_fmt, it.number) }
+    activity.seasonAdapter.content = activity.seasons.map { activity.getString(R.string.season_fmt, it.number) }
     activity.seasonAdapter.notifyDataSetChanged()
     if (activity.seasons.isEmpty()) {
         emptyView.setText(R.string.loading_empty)
