@@ -108,14 +108,15 @@ public class BrowseActivityTest {
     }
 
     @Test
-    public void moviesShowInAGridWithLogos() {
+    public void moviesShowInAGridWithLogos() throws Exception {
         BrowseActivity activity = open("movie");
         assertEquals("Movies", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         RecyclerView items = activity.findViewById(R.id.episodes);
         assertTrue(items.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(3, items.getAdapter().getItemCount());
-        // the placeholder shows until the logo arrives
+        // the placeholder shows until the logo arrives, fetched through the app's shared client
         assertTrue(((android.widget.ImageView) row(activity, R.id.episodes, 0).findViewById(R.id.logo)).getDrawable() != null);
+        Run.until(() -> provider.requests.contains("VLC/3.0.20 LibVLC/3.0.20 /logo/201.png"));
     }
 
     @Test
