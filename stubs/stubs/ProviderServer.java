@@ -2,7 +2,7 @@
  * Stand-in for an IPTV provider, on loopback, serving everything from its data file
  * (stubs/provider.json): the Xtream player API (player_api.php: user_info, categories, streams per
  * kind and per category, get_series_info, get_short_epg with Base64 titles), an M3U playlist at
- * get.php reached through one redirect, stream files (a short generated WAV tone under any
+ * get.php reached through one redirect, stream files (a generated 50 s WAV tone under any
  * extension) and logo images (a generated solid PNG). Wrong credentials answer 401, and so does
  * any request whose User-Agent contains one of the data file's "blocked_agents", as some providers
  * do. Every request's User-Agent and path are kept in `requests` and printed.
@@ -252,13 +252,13 @@ public final class ProviderServer {
         }
     }
 
-    // Two seconds of a 440 Hz tone, 8 kHz mono 16-bit PCM in a WAV container.
+    // Fifty seconds of a 440 Hz tone, 8 kHz mono 8-bit PCM in a WAV container.
     static byte[] wav() {
-        int rate = 8000, samples = rate * 2;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        int rate = 8000, samples = rate * 50;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(samples);
+        for (int i = 0; i < samples; i++) b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * i / rate)));
         return b.array();
     }
 
