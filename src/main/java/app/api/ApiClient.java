@@ -13,10 +13,9 @@ import app.playlist.CheckResult;
 import app.playlist.Identity;
 import app.playlist.LoadException;
 import app.util.Prefs;
+import app.util.Utils;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -37,14 +36,11 @@ public final class ApiClient {
     public CheckResult fetch(Identity identity) {
         try {
             String ts = String.valueOf(System.currentTimeMillis() + timeOffset);
-            StringBuilder sig = new StringBuilder();
-            byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest((identity.mac + "|" + identity.deviceKey + "|" + ts).getBytes(StandardCharsets.UTF_8));
-            for (byte b : digest) sig.append(String.format("%02x", b & 255));
+            String sig = Utils.sha256(identity.mac + "|" + identity.deviceKey + "|" + ts);
             HttpUrl url = HttpUrl.get(Prefs.sp.getString("api_base", DEFAULT_BASE) + "/api/check").newBuilder()
                     .addQueryParameter("mac", identity.mac).addQueryParameter("key", identity.deviceKey)
                     .addQueryParameter("source", identity.source).addQueryParameter("ts", ts)
-                    .addQueryParameter("sig", sig.toString()).build();
+                    .addQueryParameter("sig", sig).build();
             String body;
             int code;
             try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {

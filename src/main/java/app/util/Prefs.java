@@ -6,9 +6,6 @@ package app.util;
 
 import android.content.SharedPreferences;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-
 public final class Prefs {
     public static final String DEFAULT_PIN = "0000";
     public static SharedPreferences sp;
@@ -20,14 +17,6 @@ public final class Prefs {
 
     // SHA-256 of the PIN as lower-case hex.
     public static String hashPin(String pin) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(pin.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 255));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Utils.sha256(pin);
     }
 }

@@ -1,11 +1,9 @@
 package com.minelin.playerpro;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ProviderServer;
@@ -65,31 +62,11 @@ public class BrowseActivityTest {
     static BrowseActivity open(String kind) {
         BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class,
                 new Intent().putExtra("kind", kind)).setup().get();
-        layout(activity);
         return activity;
-    }
-
-    static void layout(BrowseActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 2000);
-    }
-
-    static View row(BrowseActivity activity, int list, int position) {
-        layout(activity);
-        return ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     static List<String> names(BrowseActivity activity) {
         return Arrays.asList(((List<?>) activity.itemAdapter.items).stream().map(i -> ((StreamItem) i).name).toArray(String[]::new));
-    }
-
-    static void answerPin(String pin) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Run.editText(dialog.getWindow().getDecorView()).setText(pin);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -98,12 +75,12 @@ public class BrowseActivityTest {
         assertEquals("Live TV", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(Arrays.asList("\u2605 Favourites", "All", "News", "Sports"), activity.catAdapter.content);
         assertEquals(Arrays.asList("Metro News", "World Report", "Goal TV"), names(activity));
-        row(activity, R.id.list, 3).performClick();
+        Run.row(activity, R.id.list, 3).performClick();
         assertEquals(Arrays.asList("Goal TV"), names(activity));
-        assertTrue(row(activity, R.id.list, 3).isSelected());
-        assertFalse(row(activity, R.id.list, 1).isSelected());
-        assertEquals("Goal TV", ((TextView) row(activity, R.id.episodes, 0).findViewById(R.id.name)).getText().toString());
-        row(activity, R.id.list, 0).performClick();
+        assertTrue(Run.row(activity, R.id.list, 3).isSelected());
+        assertFalse(Run.row(activity, R.id.list, 1).isSelected());
+        assertEquals("Goal TV", ((TextView) Run.row(activity, R.id.episodes, 0).findViewById(R.id.name)).getText().toString());
+        Run.row(activity, R.id.list, 0).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
     }
 
@@ -115,14 +92,14 @@ public class BrowseActivityTest {
         assertTrue(items.getLayoutManager() instanceof GridLayoutManager);
         assertEquals(3, items.getAdapter().getItemCount());
         // the placeholder shows until the logo arrives, fetched through the app's shared client
-        assertTrue(((android.widget.ImageView) row(activity, R.id.episodes, 0).findViewById(R.id.logo)).getDrawable() != null);
+        assertTrue(((android.widget.ImageView) Run.row(activity, R.id.episodes, 0).findViewById(R.id.logo)).getDrawable() != null);
         Run.until(() -> provider.requests.contains("VLC/3.0.20 LibVLC/3.0.20 /logo/201.png"));
     }
 
     @Test
     public void searchFiltersEveryItemOfTheKindAndAnEmptyQueryRestores() {
         BrowseActivity activity = open("live");
-        row(activity, R.id.list, 3).performClick();
+        Run.row(activity, R.id.list, 3).performClick();
         activity.search.setText("  rEPort ");
         assertEquals(Arrays.asList("World Report"), names(activity));
         activity.search.setText(" ");
@@ -132,13 +109,13 @@ public class BrowseActivityTest {
     @Test
     public void aLongPressTogglesAFavourite() {
         BrowseActivity activity = open("live");
-        row(activity, R.id.episodes, 1).performLongClick();
+        Run.row(activity, R.id.episodes, 1).performLongClick();
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
-        assertEquals("\u2605 World Report", ((TextView) row(activity, R.id.episodes, 1).findViewById(R.id.name)).getText().toString());
+        assertEquals("\u2605 World Report", ((TextView) Run.row(activity, R.id.episodes, 1).findViewById(R.id.name)).getText().toString());
         assertTrue(Prefs.sp.getStringSet("favs", null).contains("7|live|102"));
-        row(activity, R.id.list, 0).performClick();
+        Run.row(activity, R.id.list, 0).performClick();
         assertEquals(Arrays.asList("World Report"), names(activity));
-        row(activity, R.id.episodes, 0).performLongClick();
+        Run.row(activity, R.id.episodes, 0).performLongClick();
         assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
         assertTrue(Prefs.sp.getStringSet("favs", null).isEmpty());
     }
@@ -147,26 +124,26 @@ public class BrowseActivityTest {
     public void pinLocksHideACategoryUntilItIsOpenedWithThePin() {
         Prefs.sp.edit().putStringSet("favs", new HashSet<>(Arrays.asList("7|live|101"))).commit();
         BrowseActivity activity = open("live");
-        row(activity, R.id.list, 2).performLongClick();
-        answerPin("1234");
+        Run.row(activity, R.id.list, 2).performLongClick();
+        Run.answer("1234");
         assertEquals("Wrong or invalid PIN", ShadowToast.getTextOfLatestToast());
-        row(activity, R.id.list, 2).performLongClick();
-        answerPin("0000");
+        Run.row(activity, R.id.list, 2).performLongClick();
+        Run.answer("0000");
         assertEquals("Category locked", ShadowToast.getTextOfLatestToast());
         assertEquals("\ud83d\udd12 News", activity.catAdapter.content instanceof List ? ((List<?>) activity.catAdapter.content).get(2) : null);
-        row(activity, R.id.list, 1).performClick();
+        Run.row(activity, R.id.list, 1).performClick();
         assertEquals(Arrays.asList("Goal TV"), names(activity));
-        row(activity, R.id.list, 0).performClick();
+        Run.row(activity, R.id.list, 0).performClick();
         assertTrue(names(activity).isEmpty());
         activity.search.setText("metro");
         assertTrue(names(activity).isEmpty());
-        row(activity, R.id.list, 2).performClick();
-        answerPin("9999");
+        Run.row(activity, R.id.list, 2).performClick();
+        Run.answer("9999");
         assertEquals(Arrays.asList(), names(activity));
-        row(activity, R.id.list, 2).performClick();
-        answerPin("0000");
+        Run.row(activity, R.id.list, 2).performClick();
+        Run.answer("0000");
         assertEquals(Arrays.asList("Metro News", "World Report"), names(activity));
-        row(activity, R.id.list, 1).performClick();
+        Run.row(activity, R.id.list, 1).performClick();
         assertEquals(3, names(activity).size());
         // a new screen asks again
         assertEquals(Arrays.asList("Goal TV"), names(open("live")));
@@ -175,14 +152,14 @@ public class BrowseActivityTest {
     @Test
     public void focusOnALiveChannelShowsNowAndNext() throws Exception {
         BrowseActivity activity = open("live");
-        row(activity, R.id.episodes, 0).requestFocus();
+        Run.row(activity, R.id.episodes, 0).requestFocus();
         TextView epg = activity.findViewById(R.id.epg);
         Run.until(() -> epg.getVisibility() == View.VISIBLE);
         String[] lines = epg.getText().toString().split("\n");
         assertEquals("Metro News", lines[0]);
         assertTrue(lines[1], lines[1].startsWith("Now: Morning Briefing  ("));
         assertTrue(lines[2], lines[2].startsWith("Later: Markets Today  ("));
-        row(activity, R.id.episodes, 2).requestFocus();
+        Run.row(activity, R.id.episodes, 2).requestFocus();
         Run.until(() -> epg.getText().toString().equals("No programme guide for this channel"));
     }
 
@@ -208,13 +185,13 @@ public class BrowseActivityTest {
     @Test
     public void aClickPlaysTheItemOrOpensTheSeries() {
         BrowseActivity activity = open("live");
-        row(activity, R.id.episodes, 1).performClick();
+        Run.row(activity, R.id.episodes, 1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, PlaylistRepository.cacheVersion);
         assertEquals(activity.itemAdapter.items, PlaylistRepository.placeholderList);
         BrowseActivity series = open("series");
-        row(series, R.id.episodes, 0).performClick();
+        Run.row(series, R.id.episodes, 0).performClick();
         next = shadowOf(series).getNextStartedActivity();
         assertEquals(SeriesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("301", next.getStringExtra("id"));

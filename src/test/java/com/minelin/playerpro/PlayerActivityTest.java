@@ -138,6 +138,8 @@ public class PlayerActivityTest {
 
     @Test
     public void switchingWrapsAndTheOsdHides() {
+        // a profile the provider accepts, so no error recovery shows text meanwhile
+        HttpFetcher.lastProfile = 1;
         PlayerActivity activity = play(kind("live"), 0).get();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
         assertEquals(2, activity.itemIndex);
@@ -147,7 +149,6 @@ public class PlayerActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(2, activity.itemIndex);
         activity.playerView.hideController();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(0, activity.itemIndex);
         assertTrue(activity.player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/101.ts"));

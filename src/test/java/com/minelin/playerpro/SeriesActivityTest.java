@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.iptv.PlaylistRepository;
 import app.iptv.Season;
 import app.iptv.SeriesInfoLoader;
@@ -35,16 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeriesActivityTest {
-    static View row(SeriesActivity activity, int list, int position) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 2000);
-        return ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static String title(SeriesActivity activity, int position) {
-        return ((TextView) row(activity, R.id.episodes, position).findViewById(R.id.name)).getText().toString();
+        return ((TextView) Run.row(activity, R.id.episodes, position).findViewById(R.id.name)).getText().toString();
     }
 
     @Test
@@ -58,12 +48,12 @@ public class SeriesActivityTest {
         Run.until(() -> activity.seasons.size() == 2);
         assertEquals(Arrays.asList("Season 1", "Season 2"), activity.seasonAdapter.content);
         assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
-        assertTrue(row(activity, R.id.list, 0).isSelected());
+        assertTrue(Run.row(activity, R.id.list, 0).isSelected());
         assertEquals("Arrival", title(activity, 0));
         assertEquals("Low Tide", title(activity, 1));
-        row(activity, R.id.list, 1).performClick();
+        Run.row(activity, R.id.list, 1).performClick();
         assertEquals("Return", title(activity, 0));
-        row(activity, R.id.episodes, 0).performClick();
+        Run.row(activity, R.id.episodes, 0).performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, PlaylistRepository.cacheVersion);
         StreamItem episode = (StreamItem) PlaylistRepository.placeholderList.get(0);

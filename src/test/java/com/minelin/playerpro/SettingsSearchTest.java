@@ -1,6 +1,5 @@
 package com.minelin.playerpro;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.iptv.PlaylistRepository;
 import app.playlist.Playlist;
@@ -68,13 +66,6 @@ public class SettingsSearchTest {
         return (Button) ((LinearLayout) activity.findViewById(R.id.settings_list)).getChildAt(index);
     }
 
-    static void enter(String pin) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Run.editText(dialog.getWindow().getDecorView()).setText(pin);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void choosingAPlaylistStoresItAndRelabels() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -116,15 +107,15 @@ public class SettingsSearchTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("Change PIN", item(activity, 3).getText().toString());
         item(activity, 3).performClick();
-        enter("1111");
+        Run.answer("1111");
         assertEquals("Wrong or invalid PIN", ShadowToast.getTextOfLatestToast());
         item(activity, 3).performClick();
-        enter("0000");
-        enter("12a4");
+        Run.answer("0000");
+        Run.answer("12a4");
         assertEquals("Wrong or invalid PIN", ShadowToast.getTextOfLatestToast());
         item(activity, 3).performClick();
-        enter("0000");
-        enter("4321");
+        Run.answer("0000");
+        Run.answer("4321");
         assertEquals("PIN changed", ShadowToast.getTextOfLatestToast());
         assertEquals(Prefs.hashPin("4321"), Prefs.sp.getString("pin", null));
         assertTrue(Prefs.checkPin("4321"));
@@ -165,15 +156,11 @@ public class SettingsSearchTest {
         assertTrue(activity.adapter.items.isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
         search.setText("harbour");
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 2000);
-        RecyclerView list = activity.findViewById(R.id.list);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Run.row(activity, R.id.list, 1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SeriesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("301", next.getStringExtra("id"));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Run.row(activity, R.id.list, 0).performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, PlaylistRepository.cacheVersion);
         assertEquals("201", ((app.iptv.StreamItem) PlaylistRepository.placeholderList.get(0)).id);
