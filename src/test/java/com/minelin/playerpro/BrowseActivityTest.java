@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.iptv.EpgEntry;
@@ -151,6 +152,8 @@ public class BrowseActivityTest {
 
     @Test
     public void focusOnALiveChannelShowsNowAndNext() throws Exception {
+        // D-pad use, as on a TV: the screen is not in touch mode
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         BrowseActivity activity = open("live");
         Run.row(activity, R.id.episodes, 0).requestFocus();
         TextView epg = activity.findViewById(R.id.epg);
