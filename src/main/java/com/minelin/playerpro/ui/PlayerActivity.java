@@ -165,8 +165,8 @@ public final class PlayerActivity extends AppCompatActivity {
             } else streamUrl = server + "/series/" + user + "/" + pass + "/" + id + "." + (item.ext != null ? item.ext : "mp4");
         } else { streamUrl = fetchedUrl; Intrinsics.checkNotNull(streamUrl); }
         Uri uri = streamUrl != null ? Uri.parse(streamUrl) : null;
-        // The HLS MIME type is set only when the address contains ".m3u8"; otherwise it stays
-        // null.
+        // The HLS MIME type is set only when the address contains ".m3u8";
+        // otherwise it stays null.
         String mimeType = StringsKt.contains(streamUrl, ".m3u8", true) ? "application/x-mpegURL" : null;
         player.setMediaItem(new MediaItem.Builder().setUri(uri).setMimeType(mimeType).build());
 
