@@ -49,9 +49,7 @@ public class BrowseActivityTest {
     @Before
     public void load() throws Exception {
         provider = new ProviderServer();
-        playlist = MainActivityTest.xtream(provider, "s3cret");
-        PlaylistRepository.playlistList = Arrays.asList(playlist);
-        PlaylistRepository.select(playlist, PlaylistRepository.login(playlist));
+        playlist = MainActivityTest.loaded(provider);
         PlaylistRepository.categoryCache.clear();
     }
 

@@ -73,6 +73,14 @@ public class MainActivityTest {
         return new Playlist(7, "Demo", "xtream", null, provider.url(), "demo", password, false);
     }
 
+    // Loads the provider's Xtream library the way a successful check and load leave it.
+    static Playlist loaded(ProviderServer provider) throws Exception {
+        Playlist playlist = xtream(provider, "s3cret");
+        PlaylistRepository.playlistList = Arrays.asList(playlist);
+        PlaylistRepository.select(playlist, PlaylistRepository.login(playlist));
+        return playlist;
+    }
+
     @Test
     public void showsIdentityAndTheRefusalWithALockedMenu() throws Exception {
         MainActivity activity = start();

@@ -51,8 +51,7 @@ public class PlayerActivityTest {
     @Before
     public void load() throws Exception {
         provider = new ProviderServer();
-        playlist = MainActivityTest.xtream(provider, "s3cret");
-        PlaylistRepository.select(playlist, PlaylistRepository.login(playlist));
+        playlist = MainActivityTest.loaded(provider);
         HttpFetcher.lastProfile = 0;
         provider.requests.clear();
     }

@@ -40,8 +40,7 @@ public class SeriesActivityTest {
     @Test
     public void seasonsThenEpisodesThenPlaying() throws Exception {
         ProviderServer provider = new ProviderServer();
-        Playlist playlist = MainActivityTest.xtream(provider, "s3cret");
-        PlaylistRepository.select(playlist, PlaylistRepository.login(playlist));
+        Playlist playlist = MainActivityTest.loaded(provider);
         SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class, new Intent().putExtra("id", "301")
                 .putExtra("name", "Harbour Police").putExtra("cover", "c")).setup().get();
         assertEquals("Harbour Police", ((TextView) activity.findViewById(R.id.title)).getText().toString());

@@ -52,9 +52,8 @@ public class SettingsSearchTest {
     public void load() throws Exception {
         provider = new ProviderServer();
         Prefs.sp.edit().putString("api_base", "http://127.0.0.1:9").commit();
-        playlist = MainActivityTest.xtream(provider, "s3cret");
+        playlist = MainActivityTest.loaded(provider);
         PlaylistRepository.playlistList = Arrays.asList(playlist, new Playlist(8, "Other", "m3u", "http://127.0.0.1:9/x.m3u", null, null, null, false));
-        PlaylistRepository.select(playlist, PlaylistRepository.login(playlist));
     }
 
     @After
