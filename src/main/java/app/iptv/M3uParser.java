@@ -85,8 +85,7 @@ public final class M3uParser implements Function1 {
                 // not depend on the device locale. Group 2 is the value, and a repeated key keeps
                 // its last value.
                 String key = ((String)groups.get(1)).toLowerCase(Locale.ROOT);
-                List values = match.getGroupValues();
-                attributeMap.put(key, values.get(2));
+                attributeMap.put(key, groups.get(2));
             }
             this.attributes.element = attributeMap;
             String title;

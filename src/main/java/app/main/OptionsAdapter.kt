@@ -68,7 +68,7 @@ internal class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (mode) {
-            else -> {
+            0 -> {
                 // Listeners are attached once per holder at creation and get the holder and
                 // adapter rather than a position.
                 val t = LayoutInflater.from(parent.context).inflate(R.layout.tv_item_row, parent, false) as TextView
@@ -77,6 +77,7 @@ internal class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 t.setOnLongClickListener(ItemLongClickListener(textHolder, this, 1))
                 textHolder
             }
+            else -> throw IllegalStateException("mode $mode")
         }
     }
 
