@@ -8,8 +8,17 @@
  */
 package app.main;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
 import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -277,5 +286,105 @@ public final class PlayerEventListener implements Player.Listener {
             String string2 = activity.getString(2131755137, new Object[]{name});
             activity.showOsd(string2);
         }
+    }
+
+    /**
+     * The remaining Player.Listener callbacks have empty bodies, so those player events are ignored
+     * and only onPlaybackStateChanged and onPlayerError change anything.
+     */
+    @Override
+    public void onDeviceVolumeChanged(int value, boolean flag) {
+    }
+
+    @Override
+    public void onTracksChanged(Tracks value) {
+    }
+
+    @Override
+    public void onCues(CueGroup value) {
+    }
+
+    @Override
+    public void onMediaMetadataChanged(MediaMetadata value) {
+    }
+
+    @Override
+    public void onIsLoadingChanged(boolean flag) {
+    }
+
+    @Override
+    public void onVideoSizeChanged(VideoSize value) {
+    }
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int value) {
+    }
+
+    @Override
+    public void onMetadata(Metadata value) {
+    }
+
+    @Override
+    public void onMediaItemTransition(MediaItem value, int code) {
+    }
+
+    @Override
+    public void onRepeatModeChanged(int value) {
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters value) {
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean flag) {
+    }
+
+    @Override
+    public void onSurfaceSizeChanged(int first, int second) {
+    }
+
+    @Override
+    public void onAudioSessionIdChanged(int value) {
+    }
+
+    @Override
+    public void onAudioAttributesChanged(AudioAttributes value) {
+    }
+
+    @Override
+    public void onTrackSelectionParametersChanged(TrackSelectionParameters value) {
+    }
+
+    @Override
+    public void onPositionDiscontinuity(Player.PositionInfo oldValue, Player.PositionInfo newValue, int value) {
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean flag) {
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+    }
+
+    @Override
+    public void onSkipSilenceEnabledChanged(boolean flag) {
+    }
+
+    @Override
+    public void onPlayerErrorChanged(PlaybackException value) {
+    }
+
+    @Override
+    public void onCues(List list) {
+    }
+
+    @Override
+    public void onPlayWhenReadyChanged(boolean flag, int value) {
+    }
+
+    @Override
+    public void onAvailableCommandsChanged(Player.Commands value) {
     }
 }

@@ -45,6 +45,7 @@ public final class PlayerRunnable implements Runnable {
                 ExoPlayer player = this.activity.player;
                 // A null player means none is set up, so the task does nothing.
                 if (player != null) {
+                    player.prepare();
                     player.play();
                 }
                 return;

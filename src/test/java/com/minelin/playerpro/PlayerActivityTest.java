@@ -166,27 +166,31 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void errorBranches() {
+    public void errorBranches() throws Exception {
         HttpFetcher.lastProfile = 1;
-        PlayerActivity activity = play(kind("live"), 0).get();
+        // live: a channel that the provider lacks gets three real reconnects 3 s apart, then the message
+        String gone = "VLC/3.0.20 LibVLC/3.0.20 /live/demo/s3cret/199.ts";
+        PlayerActivity activity = play(Collections.singletonList(new StreamItem("live", "199", "Gone", null, "1", null, null, null)), 0).get();
+        for (int i = 1; i <= 3; i++) {
+            int reconnects = i;
+            Run.until(() -> activity.episodeIndex == reconnects);
+            assertEquals("Reconnecting…", osd(activity));
+            int asked = Collections.frequency(provider.requests, gone);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            Run.until(() -> Collections.frequency(provider.requests, gone) > asked);
+        }
+        Run.until(() -> osd(activity).startsWith("Playback error"));
+        assertEquals("Playback error: ERROR_CODE_IO_BAD_HTTP_STATUS", osd(activity));
         PlayerEventListener listener = new PlayerEventListener(activity, activity.player);
+        listener.onPlaybackStateChanged(Player.STATE_READY);
+        assertEquals(0, activity.episodeIndex);
         // a refusal rotates once per remaining profile, then falls through
         for (int i = 0; i < 5; i++) listener.onPlayerError(error(2004, 403));
         assertEquals(4, activity.seekRetryCount);
         assertEquals(0, HttpFetcher.lastProfile);
         assertEquals(1, activity.episodeIndex);
-        // live: three reconnects 3 s apart, then the message
-        for (int i = 2; i <= 3; i++) {
-            listener.onPlayerError(error(2004, 456));
-            assertEquals(i, activity.episodeIndex);
-            assertEquals("Reconnecting…", osd(activity));
-        }
-        listener.onPlayerError(error(2004, 456));
-        assertEquals("Playback error: ERROR_CODE_IO_BAD_HTTP_STATUS", osd(activity));
-        listener.onPlaybackStateChanged(Player.STATE_READY);
-        assertEquals(0, activity.episodeIndex);
         listener.onPlayerError(error(PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW, 0));
-        assertEquals(0, activity.episodeIndex);
+        assertEquals(1, activity.episodeIndex);
         PlayerActivity movie = play(kind("movie"), 0).get();
         new PlayerEventListener(movie, movie.player).onPlayerError(error(1005, 0));
         assertEquals("Playback error: invalid error code", osd(movie));
