@@ -52,8 +52,10 @@ internal object HttpFetcher {
     fun fetchWithFallback(raw: String, parser: (InputStream) -> Any?): Any? {
         // The sticky profile goes first, then the rest in list order; for example, lastProfile = 2
         // gives [2, 0, 1, 3, 4].
-        val order = listOf(lastProfile.coerceAtMost(PROFILES.size - 1)) +
-            PROFILES.indices.filter { it != lastProfile }
+        // lastProfile is read once, as another fetch may store a new one meanwhile.
+        val first = lastProfile.coerceAtMost(PROFILES.size - 1)
+        val order = listOf(first) +
+            PROFILES.indices.filter { it != first }
         // These hold the most recent failure so the final exception can describe it after every
         // profile has refused.
         var lastCode = 0

@@ -1,9 +1,9 @@
 /*
  * Coroutine block that returns the seasons of one series as Season objects built from a
- * get_series_info response. Results are memoised by series id in PlaylistRepository.streamCache
- * with no expiry, so only the first call for an id hits the network. invoke creates a fresh
- * instance through create and runs invokeSuspend. PlaylistRepository.selected must be set before a
- * fetch.
+ * get_series_info response. Parsed results are memoised by series id in
+ * PlaylistRepository.streamCache with no expiry, so once an answer parses that id no longer hits
+ * the network. invoke creates a fresh instance through create and runs invokeSuspend.
+ * PlaylistRepository.selected must be set before a fetch.
  */
 package app.iptv;
 
@@ -70,10 +70,10 @@ public final class SeriesInfoLoader extends SuspendLambda implements Function2<O
                     root = new JSONObject(json);
                 }
                 catch(Exception e) {
-                    // Unparseable JSON gives an empty list. That list is cached like any other
-                    // result, so the series is not retried while the cache entry remains.
+                    // Unparseable JSON gives an empty list. That list is not cached, so the next
+                    // call asks the server again.
                     list = EmptyList.INSTANCE;
-                    break parse;
+                    return list;
                 }
                 JSONObject info = root.optJSONObject("info");
                 String cover;

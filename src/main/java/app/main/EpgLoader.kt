@@ -13,6 +13,7 @@ import com.minelin.playerpro.ui.BrowseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import java.text.DateFormat
 import java.util.Date
@@ -25,7 +26,7 @@ internal suspend fun loadEpg(activity: BrowseActivity, source: StreamItem) {
     // A short pause before requesting the guide, so focus passing quickly over rows (each launch
     // cancels the one before) fetches only where it stops.
     delay(300)
-    val program = try { withContext(Dispatchers.IO, ShortEpgLoader(source.id, null) as suspend CoroutineScope.() -> Any?) as List<EpgEntry> } catch (_: Throwable) { null }
+    val program = try { withContext(Dispatchers.IO, ShortEpgLoader(source.id, null) as suspend CoroutineScope.() -> Any?) as List<EpgEntry> } catch (e: CancellationException) { throw e } catch (_: Throwable) { null }
     val now = System.currentTimeMillis()
     // Entries that have already ended are dropped and the one airing now is kept; with now = 1000,
     // an entry ending at 900 is removed and one running from 950 to 1100 becomes the first shown.

@@ -15,6 +15,7 @@ import com.minelin.playerpro.R
 import com.minelin.playerpro.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -25,6 +26,9 @@ internal suspend fun loadPlaylist(activity: MainActivity, request: Playlist, ann
         withContext(Dispatchers.IO, PlaylistLoader(activity.applicationContext, request, announce, null) as suspend CoroutineScope.() -> Any?)
         activity.progressV.visibility = View.GONE
         if (announce) Utils.showToast(activity, activity.getString(R.string.alert_playlist_saved))
+    } catch (e: CancellationException) {
+        // A cancelled load (a newer one started, or the screen closed) leaves the views alone.
+        throw e
     } catch (e: Exception) {
         val tv = activity.progressV
         // code is null for anything but an HttpException, so non-HTTP failures fall through to the
