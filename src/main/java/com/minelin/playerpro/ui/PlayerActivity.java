@@ -9,8 +9,6 @@
  */
 package com.minelin.playerpro.ui;
 
-import E.h_2;
-
 import app.iptv.ExtrasHolder;
 import app.iptv.HttpFetcher;
 import app.iptv.PlaylistRepository;
@@ -19,6 +17,7 @@ import app.iptv.XtreamApi;
 
 import app.main.PlayerEventListener;
 import app.main.PlayerRunnable;
+import app.main.SoftwareCodecSelector;
 
 import app.playlist.Playlist;
 
@@ -111,7 +110,7 @@ public final class PlayerActivity extends AppCompatActivity {
         }
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         renderersFactory.setEnableDecoderFallback(true);
-        if (Prefs.sp.getBoolean("sw_dec", false)) renderersFactory.setMediaCodecSelector(new h_2(3));
+        if (Prefs.sp.getBoolean("sw_dec", false)) renderersFactory.setMediaCodecSelector(new SoftwareCodecSelector(3));
         DefaultHttpDataSource.Factory config = new DefaultHttpDataSource.Factory();
         // The profile at HttpFetcher.lastProfile is capped at profiles.size() - 1, and get is
         // always called, so profiles must hold at least one entry.

@@ -2,7 +2,7 @@
  * The player's decoder choice when the "sw_dec" setting is on: of the decoders the default
  * selector offers for a format, only the software ones, or all of them when none is software.
  */
-package E;
+package app.main;
 
 import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
@@ -11,10 +11,10 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class h_2 implements MediaCodecSelector {
+public final class SoftwareCodecSelector implements MediaCodecSelector {
     public final int kind;
 
-    public h_2(int kind) {
+    public SoftwareCodecSelector(int kind) {
         this.kind = kind;
     }
 
