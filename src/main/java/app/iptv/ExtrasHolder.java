@@ -7,11 +7,11 @@ package app.iptv;
 import java.util.Map;
 
 public final class ExtrasHolder {
-    public final String primary;
-    public final String secondary;
-    public final Map<String, String> extra;
+    public final String name;
+    public final String userAgent;
+    public final Map<String, String> headers;
 
-    public ExtrasHolder(String primary, String secondary, Map<String, String> extra) {
-        this.primary = primary; this.secondary = secondary; this.extra = extra;
+    public ExtrasHolder(String name, String userAgent, Map<String, String> headers) {
+        this.name = name; this.userAgent = userAgent; this.headers = headers;
     }
 }

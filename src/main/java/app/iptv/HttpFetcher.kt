@@ -75,7 +75,7 @@ internal object HttpFetcher {
                 }
             }
             val p = PROFILES[profileIdx]
-            tried.add(p.primary)
+            tried.add(p.name)
             // Follow up to 8 redirects by hand so every hop carries the profile's headers.
             var cur = URL(raw.trim())
             var redirects = 0
@@ -87,8 +87,8 @@ internal object HttpFetcher {
                 conn.instanceFollowRedirects = false
                 conn.connectTimeout = 15000
                 conn.readTimeout = 45000
-                p.secondary?.let { conn.setRequestProperty("User-Agent", it) }
-                for ((k, v) in p.extra) conn.setRequestProperty(k, v)
+                p.userAgent?.let { conn.setRequestProperty("User-Agent", it) }
+                for ((k, v) in p.headers) conn.setRequestProperty(k, v)
                 // Reading responseCode sends the request; any code that is not a redirect,
                 // including errors, leaves the loop with conn still open.
                 if (conn.responseCode !in listOf(301, 302, 303, 307, 308)) break

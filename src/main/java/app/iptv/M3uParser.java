@@ -65,19 +65,19 @@ public final class M3uParser implements Function1 {
                 }
                 comma++;
             }
-            String s1;
+            String attributeText;
             if(comma >= 0) {
-                s1 = s.substring(0, comma);
+                attributeText = s.substring(0, comma);
             }
             else {
-                s1 = s;
+                attributeText = s;
             }
             Regex regex = AttributePattern.regex;
-            if(s1.length() < 0) {
-                throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + s1.length());
+            if(attributeText.length() < 0) {
+                throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + attributeText.length());
             }
             Map attributeMap = new LinkedHashMap<>();
-            Iterator iterator = regex.findAll(s1, 0).iterator();
+            Iterator iterator = regex.findAll(attributeText, 0).iterator();
             while(iterator.hasNext()) {
                 MatchResult match = (MatchResult)iterator.next();
                 List groups = match.getGroupValues();
@@ -90,8 +90,8 @@ public final class M3uParser implements Function1 {
             this.attributes.element = attributeMap;
             String title;
             if(comma >= 0) {
-                String s5 = s.substring(comma + 1);
-                title = StringsKt.trim((CharSequence) s5).toString();
+                String titleText = s.substring(comma + 1);
+                title = StringsKt.trim((CharSequence) titleText).toString();
             }
             else {
                 title = null;
@@ -134,11 +134,11 @@ public final class M3uParser implements Function1 {
                 group = "Uncategorized";
             }
         }
-        String s6 = (String)((Map)this.attributes.element).get("tvg-logo");
-        String logo = s6 != null && !StringsKt.isBlank(s6) ? s6 : null;
-        String s7 = (String)((Map)this.attributes.element).get("tvg-id");
-        String s8 = s7 != null && !StringsKt.isBlank(s7) ? s7 : null;
-        this.entries.add(new PlaylistEntry(name, line, group, logo, s8));
+        String rawLogo = (String)((Map)this.attributes.element).get("tvg-logo");
+        String logo = rawLogo != null && !StringsKt.isBlank(rawLogo) ? rawLogo : null;
+        String rawTvgId = (String)((Map)this.attributes.element).get("tvg-id");
+        String tvgId = rawTvgId != null && !StringsKt.isBlank(rawTvgId) ? rawTvgId : null;
+        this.entries.add(new PlaylistEntry(name, line, group, logo, tvgId));
         // Resetting to an empty map and nulls stops metadata leaking into a following bare URL
         // line, which then falls back to its last path part for its name and to Uncategorized for its group.
         this.attributes.element = MapsKt.emptyMap();

@@ -23,17 +23,17 @@ public final class OrderComparator implements Comparator {
     public int compare(Object a, Object b) {
         switch (this.kind) {
             case 0: {
-                Map.Entry epgByDisplayOrder = (Map.Entry) a;
-                String epgForChannel = (String) epgByDisplayOrder.getKey();
-                Integer rawUserGroup = StringsKt.toIntOrNull(epgForChannel);
+                Map.Entry entry1 = (Map.Entry) a;
+                String key1 = (String) entry1.getKey();
+                Integer number1 = StringsKt.toIntOrNull(key1);
                 // A key that gives no number maps to Integer.MAX_VALUE, so the keys "10", "2" and
                 // "x" sort as "2", "10", "x".
-                int catId = rawUserGroup == null ? Integer.MAX_VALUE : rawUserGroup.intValue();
+                int rank1 = number1 == null ? Integer.MAX_VALUE : number1.intValue();
                 Map.Entry entry2 = (Map.Entry) b;
-                Object programs = entry2.getKey();
-                String str = (String) programs;
-                Integer integer = StringsKt.toIntOrNull(str);
-                return Intrinsics.compare(catId, integer == null ? Integer.MAX_VALUE : integer.intValue());
+                Object rawKey2 = entry2.getKey();
+                String key2 = (String) rawKey2;
+                Integer number2 = StringsKt.toIntOrNull(key2);
+                return Intrinsics.compare(rank1, number2 == null ? Integer.MAX_VALUE : number2.intValue());
             }
             default:
                 return Intrinsics.compare(((EpgEntry) a).start, ((EpgEntry) b).start);

@@ -65,14 +65,14 @@ public final class PlaylistLoader extends SuspendLambda implements Function2<Obj
             byte[] bytes = (source.type + "|" + source.url + "|" + source.username + "|" + source.password + "|" + source.name).getBytes(Charsets.UTF_8);
             byte[] hash = digest.digest(bytes);
             String key = StringsKt.take(ArraysKt.joinToString(hash, "", "", "", -1, "...", new PlaylistFunction(4)), 16);
-            File f_z = new File(context.getFilesDir(), "lib_" + key + ".json.gz");
+            File cacheFile = new File(context.getFilesDir(), "lib_" + key + ".json.gz");
             // a cached library younger than 12 hours is reused
-            if(!this.forceRefresh && f_z.exists() && System.currentTimeMillis() - f_z.lastModified() < 43200000L) {
+            if(!this.forceRefresh && cacheFile.exists() && System.currentTimeMillis() - cacheFile.lastModified() < 43200000L) {
                 Object cached;
                 try {
                     // Example: a file modified 11 hours ago is 39600000 ms old, under the 43200000
                     // limit, so it is read; forceRefresh skips this check entirely.
-                    cached = r2.d_2.readIndex(f_z);
+                    cached = r2.d_2.readIndex(cacheFile);
                 }
                 catch(Throwable throwable) {
                     cached = ResultKt.createFailure(throwable);
@@ -101,10 +101,10 @@ public final class PlaylistLoader extends SuspendLambda implements Function2<Obj
             catch(Exception exception) {
                 // On a network error any existing cache file is used, however old; with no file
                 // the error propagates. A read failure at this point is not caught.
-                if(!f_z.exists()) {
+                if(!cacheFile.exists()) {
                     throw exception;
                 }
-                StreamIndex stored = r2.d_2.readIndex(f_z);
+                StreamIndex stored = r2.d_2.readIndex(cacheFile);
                 PlaylistRepository.select(this.source, stored);
                 return stored;
             }
@@ -116,7 +116,7 @@ public final class PlaylistLoader extends SuspendLambda implements Function2<Obj
             try {
                 // A failed cache write is swallowed, so the freshly loaded index is still selected
                 // and returned.
-                r2.d_2.writeIndex(index, f_z);
+                r2.d_2.writeIndex(index, cacheFile);
             }
             catch(Throwable throwable) {
                 ResultKt.createFailure(throwable);

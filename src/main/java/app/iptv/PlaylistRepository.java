@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /** Holds the playlists, the selected one and its caches, and loads a playlist from an Xtream server. */
 public final class PlaylistRepository {
     public static boolean initialized = false;
-    public static List placeholderList = EmptyList.INSTANCE;
+    public static List playQueue = EmptyList.INSTANCE;
     /**
      * Declared as Object, but selectedPl reads it both as an Iterable of Playlist and as a List,
      * so whatever is stored here must be a List of Playlist.
@@ -41,26 +41,26 @@ public final class PlaylistRepository {
      * playlist part.
      */
     public static Playlist selected = null;
-    public static StreamIndex selectedSettings = null;
-    public static int cacheVersion = 0;
+    public static StreamIndex library = null;
+    public static int playIndex = 0;
     /**
      * Shared by all playlists; keys carry the playlist id (see itemKey and categoryKey), and
      * select empties the map whenever the playlist changes.
      */
-    public static final HashMap streamCache = new HashMap();
-    public static final HashMap categoryCache = new HashMap();
+    public static final HashMap seriesCache = new HashMap();
+    public static final HashMap epgCache = new HashMap();
 
     /** Selects a playlist; switching to another playlist drops the cached entries. */
-    public static void select(Playlist pl, StreamIndex settings) {
+    public static void select(Playlist pl, StreamIndex index) {
         Playlist previous = selected;
         // Selecting the same playlist again keeps the caches; the first selection or a different
         // id clears them before the new playlist is stored.
         if (previous == null || previous.id != pl.id) {
-            streamCache.clear();
-            categoryCache.clear();
+            seriesCache.clear();
+            epgCache.clear();
         }
         selected = pl;
-        selectedSettings = settings;
+        library = index;
     }
 
     public static String categoryKey(String kind, String catId) {
@@ -156,12 +156,12 @@ public final class PlaylistRepository {
         JSONArray mapped = XtreamApi.parseJsonArray(fetched);
         // Entries that are not objects or lack category_id are skipped, and a missing
         // category_name falls back to the id.
-        ArrayList reversed = new ArrayList();
-        Iterator first = RangesKt.until(0, mapped.length()).iterator();
-        while (first.hasNext()) {
+        ArrayList categories = new ArrayList();
+        Iterator indices = RangesKt.until(0, mapped.length()).iterator();
+        while (indices.hasNext()) {
             Category category
              = null;
-            JSONObject obj = mapped.optJSONObject(((IntIterator) first).nextInt());
+            JSONObject obj = mapped.optJSONObject(((IntIterator) indices).nextInt());
             if (obj != null) {
                 String id = r2.d_2.optStringOrNull(obj, "category_id");
                 if (id != null) {
@@ -171,10 +171,10 @@ public final class PlaylistRepository {
             }
             }
             if (category
-             != null) reversed.add(category
+             != null) categories.add(category
             );
         }
-        return reversed;
+        return categories;
     }
 
     public static ArrayList fetchStreams(Playlist pl, ArrayList summary, String kind, String action, ArrayList categories) throws HttpException {
@@ -186,9 +186,9 @@ public final class PlaylistRepository {
         // No streams in the full list: fetch the first 40 categories one by one.
         if (parsed.isEmpty() && !categories.isEmpty()) {
             ArrayList byCategory = new ArrayList();
-            Iterator first = ((List) CollectionsKt.take(categories, 40)).iterator();
-            while (first.hasNext()) {
-                Category category = (Category) first.next();
+            Iterator iterator = ((List) CollectionsKt.take(categories, 40)).iterator();
+            while (iterator.hasNext()) {
+                Category category = (Category) iterator.next();
                 // Each request appends its extra as a raw query part, and a failure in any single
                 // category aborts the whole call.
                 CollectionsKt.addAll(byCategory, (Iterable) XtreamApi.parseStreams(fetchEndpoint(action, XtreamApi.buildActionUrl(pl, action, "&category_id=" + category.id)), kind));

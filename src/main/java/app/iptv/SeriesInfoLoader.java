@@ -1,7 +1,7 @@
 /*
  * Coroutine block that returns the seasons of one series as Season objects built from a
  * get_series_info response. Parsed results are memoised by series id in
- * PlaylistRepository.streamCache with no expiry, so once an answer parses that id no longer hits
+ * PlaylistRepository.seriesCache with no expiry, so once an answer parses that id no longer hits
  * the network. invoke creates a fresh instance through create and runs invokeSuspend.
  * PlaylistRepository.selected must be set before a fetch.
  */
@@ -50,9 +50,9 @@ public final class SeriesInfoLoader extends SuspendLambda implements Function2<O
 
     @Override
     public Object invokeSuspend(Object obj) {
-        HashMap streamCache = PlaylistRepository.streamCache;
+        HashMap seriesCache = PlaylistRepository.seriesCache;
         String seriesId = this.seriesId;
-        List list = (List)streamCache.get(seriesId);
+        List list = (List)seriesCache.get(seriesId);
         // Errors from fetchBody are not caught here, so they propagate and nothing is cached for
         // this id.
         if(list == null) {
@@ -156,7 +156,7 @@ public final class SeriesInfoLoader extends SuspendLambda implements Function2<O
                 }
                 list = seasonList;
             }
-            PlaylistRepository.streamCache.put(seriesId, list);
+            PlaylistRepository.seriesCache.put(seriesId, list);
         }
         return list;
     }

@@ -1,6 +1,6 @@
 /*
  * Coroutine block that returns up to three programme-guide listings for one stream from the
- * get_short_epg call. Results are cached in PlaylistRepository.categoryCache by stream id, as a
+ * get_short_epg call. Results are cached in PlaylistRepository.epgCache by stream id, as a
  * pair of fetch time and entry list. invoke creates a fresh instance through create and runs
  * invokeSuspend. PlaylistRepository.selected must be set whenever the cache misses.
  */
@@ -57,11 +57,11 @@ public final class ShortEpgLoader extends SuspendLambda implements Function2<Obj
 
     @Override
     public Object invokeSuspend(Object obj) {
-        HashMap categoryCache = PlaylistRepository.categoryCache;
+        HashMap epgCache = PlaylistRepository.epgCache;
         String streamId = this.streamId;
         // Example: an entry cached at time T is returned up to T+599999 ms; at T+600000 it is
         // fetched again.
-        Pair cached = (Pair)categoryCache.get(streamId);
+        Pair cached = (Pair)epgCache.get(streamId);
         // cached listings stay valid for 10 minutes
         if(cached != null && System.currentTimeMillis() - ((Number)cached.getFirst()).longValue() < 600000L) {
             return cached.getSecond();
@@ -156,7 +156,7 @@ public final class ShortEpgLoader extends SuspendLambda implements Function2<Obj
             // returned.
             entries = CollectionsKt.sortedWith(list, new OrderComparator(1));
         }
-        HashMap cache = PlaylistRepository.categoryCache;
+        HashMap cache = PlaylistRepository.epgCache;
         long currentTimeMillis = System.currentTimeMillis();
         Long timestamp = Long.valueOf(currentTimeMillis);
         // The stamp is the time of this fetch, which restarts the window in which later calls

@@ -19,27 +19,27 @@ public final class ActionCallback implements Function1 {
     public final int kind;
     public final Object target;
 
-    public ActionCallback(int i, Object object0) {
-        this.kind = i;
-        this.target = object0;
+    public ActionCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object object) {
-        Object object0 = this.target;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
-                int i = (Integer) object;
-                ((SeriesActivity) object0).selectSeason(i);
+                int season = (Integer) object;
+                ((SeriesActivity) target).selectSeason(season);
                 return Unit.INSTANCE;
             default:
-                int i1 = (Integer) object;
+                int episode = (Integer) object;
                 // The episode list and the chosen index are written to the PlaylistRepository
                 // statics before the Intent starts, so both are already set when PlayerActivity
                 // opens.
-                PlaylistRepository.placeholderList = ((SeriesActivity) object0).episodeAdapter.items;
-                PlaylistRepository.cacheVersion = i1;
-                ((SeriesActivity) object0).startActivity(new Intent(((SeriesActivity) object0), PlayerActivity.class));
+                PlaylistRepository.playQueue = ((SeriesActivity) target).episodeAdapter.items;
+                PlaylistRepository.playIndex = episode;
+                ((SeriesActivity) target).startActivity(new Intent(((SeriesActivity) target), PlayerActivity.class));
                 return Unit.INSTANCE;
         }
     }

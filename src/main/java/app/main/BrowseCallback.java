@@ -90,8 +90,8 @@ public final class BrowseCallback implements Function1 {
                     // The whole list and the tapped index go into static repository fields, and
                     // the player intent carries no extras, so both must be set before
                     // startActivity.
-                    PlaylistRepository.placeholderList = items;
-                    PlaylistRepository.cacheVersion = position;
+                    PlaylistRepository.playQueue = items;
+                    PlaylistRepository.playIndex = position;
                     activity.startActivity(new Intent(activity, PlayerActivity.class));
                 }
                 return Unit.INSTANCE;

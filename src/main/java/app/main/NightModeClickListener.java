@@ -1,6 +1,6 @@
 /*
  * Applies the app locale for the row clicked in a dialog, taking the language tag at that row's
- * index from labels.
+ * index from tags.
  */
 package app.main;
 
@@ -14,15 +14,15 @@ import com.minelin.playerpro.ui.SettingsActivity;
 import java.util.Objects;
 
 public final class NightModeClickListener implements DialogInterface.OnClickListener {
-    public final String[] labels;
+    public final String[] tags;
 
-    public NightModeClickListener(String[] strArr) {
-        this.labels = strArr;
+    public NightModeClickListener(String[] tags) {
+        this.tags = tags;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        String[] tags = this.labels;
+        String[] tags = this.tags;
         int i2 = SettingsActivity.INITIAL_FLAG;
         LocaleListCompat locales = LocaleListCompat.forLanguageTags(tags[i]);
         Objects.requireNonNull(locales);

@@ -3,8 +3,8 @@
  * fails. Error handling in onPlayerError is an ordered chain. A server rejection rotates the shared
  * HttpFetcher profile index and restarts through the activity's handler. Code 1002 repositions the
  * same player, a live item gets delayed reconnects, and anything else ends as an on-screen message
- * naming the code. The retry counters seekRetryCount and episodeIndex live on the activity and
- * only grow here, and onPlaybackStateChanged is the only place that resets episodeIndex.
+ * naming the code. The retry counters profileRetryCount and reconnectCount live on the activity and
+ * only grow here; onPlaybackStateChanged and the activity's switchItem reset reconnectCount.
  */
 package app.main;
 
@@ -47,13 +47,13 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     /**
-     * Playback state 3 clears episodeIndex, so each later run of live failures starts again with
+     * Playback state 3 clears reconnectCount, so each later run of live failures starts again with
      * three delayed reconnects; other states leave the counter as it is.
      */
     @Override
     public void onPlaybackStateChanged(int state) {
         if (state == 3) {
-            activity.episodeIndex = 0;
+            activity.reconnectCount = 0;
         }
     }
 
@@ -75,11 +75,11 @@ public final class PlayerEventListener implements Player.Listener {
         // Rejected by the server: move on to the next profile and retry
         if (num != null && num.intValue() == 401 || (num != null && num.intValue() == 403) || (num != null && num.intValue() == 456)) {
             List profiles = HttpFetcher.PROFILES;
-            // Caps rotation at one retry per remaining profile: with three profiles seekRetryCount
+            // Caps rotation at one retry per remaining profile: with three profiles profileRetryCount
             // may go from 0 to 1 to 2, and the third rejection falls through. An empty profile
             // list makes the bound -1, so no rotation happens.
-            if (activity.seekRetryCount < profiles.size() - 1) {
-                activity.seekRetryCount++;
+            if (activity.profileRetryCount < profiles.size() - 1) {
+                activity.profileRetryCount++;
                 // Advances the shared profile index with wraparound, e.g. index 2 of 3 becomes (2
                 // + 1) % 3 = 0, so each retry uses a different profile even when the starting
                 // index was not 0.
@@ -97,10 +97,10 @@ public final class PlayerEventListener implements Player.Listener {
             // Fell behind the live window: jump back to the default position and prepare again
             this.player.seekToDefaultPosition();
             this.player.prepare();
-        } else if (((StreamItem) activity.items.get(activity.itemIndex)).kind.equals("live") && activity.episodeIndex < 3) {
+        } else if (((StreamItem) activity.items.get(activity.itemIndex)).kind.equals("live") && activity.reconnectCount < 3) {
             // Live streams get up to three delayed reconnect attempts
-            activity.episodeIndex++;
-            // With episodeIndex already incremented, three consecutive live failures take it to 1,
+            activity.reconnectCount++;
+            // With reconnectCount already incremented, three consecutive live failures take it to 1,
             // 2 and 3. A fourth failure before state 3 resets it sees 3 and drops to the message
             // branch. The string resource is shown as an OSD notice first.
             String string = activity.getString(2131755147);

@@ -63,9 +63,9 @@ public final class SettingsAction implements Function0 {
                 return Unit.INSTANCE;
             case 1:
                 int i5 = SettingsActivity.INITIAL_FLAG;
-                // Clears the selected settings and marks the repository initialized before
+                // Clears the loaded library and marks the repository initialized before
                 // finishing, so the message and the closing of the screen happen in the same call.
-                PlaylistRepository.selectedSettings = null;
+                PlaylistRepository.library = null;
                 PlaylistRepository.initialized = true;
                 String string4 = settingsActivity.getString(2131755149);
                 Utils.showToast(settingsActivity, string4);

@@ -88,15 +88,15 @@ public final class PlaylistFunction implements Function1 {
                     // Lines are decoded as UTF-8 through an 8192-char buffer.
                     BufferedReader reader = new BufferedReader(streamReader, 8192);
                     ArrayList entries = new ArrayList<>();
-                    Ref.ObjectRef listRef = new Ref.ObjectRef();
-                    listRef.element = EmptyList.INSTANCE;
-                    Ref.ObjectRef nameRef = new Ref.ObjectRef();
+                    Ref.ObjectRef attributesRef = new Ref.ObjectRef();
+                    attributesRef.element = EmptyList.INSTANCE;
+                    Ref.ObjectRef titleRef = new Ref.ObjectRef();
                     Ref.ObjectRef groupRef = new Ref.ObjectRef();
                     // The same parser gets every line in turn, along with the three ObjectRef
                     // holders and the entries list. Whatever it keeps in those holders therefore
                     // lasts from one line to the next. Afterwards entries is read back as
                     // PlaylistEntry objects.
-                    M3uParser parser = new M3uParser(listRef, nameRef, groupRef, entries);
+                    M3uParser parser = new M3uParser(attributesRef, titleRef, groupRef, entries);
                     try {
                         Sequence lines = TextStreamsKt.lineSequence(reader);
                         for (Iterator iterator = lines.iterator(); iterator.hasNext();) {

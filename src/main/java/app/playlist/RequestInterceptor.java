@@ -24,8 +24,8 @@ public final class RequestInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         ExtrasHolder profile = HttpFetcher.PROFILES.get(Math.min(HttpFetcher.lastProfile, HttpFetcher.PROFILES.size() - 1));
         Request request = chain.request();
-        if (profile.secondary != null) {
-            request = request.newBuilder().header("User-Agent", profile.secondary).build();
+        if (profile.userAgent != null) {
+            request = request.newBuilder().header("User-Agent", profile.userAgent).build();
         }
         return chain.proceed(request);
     }

@@ -92,18 +92,18 @@ public final class App extends Application
       // Any Throwable raised while building the TLS context is logged and swallowed, and the
       // client is still built below.
       try {
-        FallbackTrustManager appPlaylistParser = b_2.i(this);
-        SSLContext instance = SSLContext.getInstance("TLS");
+        FallbackTrustManager trustManager = b_2.i(this);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
         // One FallbackTrustManager instance feeds the SSL context, the chain cleaner and the
         // builder's trust manager.
-        instance.init(null, (TrustManager[]) new X509TrustManager[]{appPlaylistParser}, null);
-        SSLSocketFactory socketFactory = instance.getSocketFactory();
-        builder.sslSocketFactory(socketFactory, appPlaylistParser);
-      } catch (Throwable appPlaylistParser) {
-        Log.w("App", appPlaylistParser);
+        sslContext.init(null, (TrustManager[]) new X509TrustManager[]{trustManager}, null);
+        SSLSocketFactory socketFactory = sslContext.getSocketFactory();
+        builder.sslSocketFactory(socketFactory, trustManager);
+      } catch (Throwable error) {
+        Log.w("App", error);
       }
     }
-    // This is the single client that createImageClient later reads back from b_2.a.
+    // This is the single client that newImageLoader later reads back from b_2.a.
     b_2.a = builder.build();
     List list = HttpFetcher.PROFILES;
     // Restores the chosen user agent index, which is 0 when "ua_idx" was never saved.

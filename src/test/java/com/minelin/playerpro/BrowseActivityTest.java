@@ -50,7 +50,7 @@ public class BrowseActivityTest {
     public void load() throws Exception {
         provider = new ProviderServer();
         playlist = MainActivityTest.loaded(provider);
-        PlaylistRepository.categoryCache.clear();
+        PlaylistRepository.epgCache.clear();
     }
 
     @After
@@ -169,12 +169,12 @@ public class BrowseActivityTest {
         Answers server = new Answers(q -> "{\"epg_listings\":[{\"title\":\"Not Base64!\",\"start_timestamp\":\"20\",\"stop_timestamp\":\"x\"},"
                 + "{\"title\":\"" + java.util.Base64.getEncoder().encodeToString("Früh".getBytes()) + "\",\"start_timestamp\":\"10\",\"stop_timestamp\":\"15\"},"
                 + "{\"start_timestamp\":\"1\"}]}");
-        PlaylistRepository.select(new Playlist(7, "x", "xtream", null, server.url(), "u", "p", false), PlaylistRepository.selectedSettings);
+        PlaylistRepository.select(new Playlist(7, "x", "xtream", null, server.url(), "u", "p", false), PlaylistRepository.library);
         List<EpgEntry> entries = (List<EpgEntry>) new ShortEpgLoader("5", null).invokeSuspend(Unit.INSTANCE);
         assertEquals(Arrays.asList(new EpgEntry(10000, 15000, "Früh"), new EpgEntry(20000, 0, "Not Base64!")), entries);
         server.server.stop(0);
         assertEquals(entries, new ShortEpgLoader("5", null).invokeSuspend(Unit.INSTANCE));
-        PlaylistRepository.categoryCache.put("5", new Pair(System.currentTimeMillis() - 600_000L, entries));
+        PlaylistRepository.epgCache.put("5", new Pair(System.currentTimeMillis() - 600_000L, entries));
         try {
             new ShortEpgLoader("5", null).invokeSuspend(Unit.INSTANCE);
             throw new AssertionError("not fetched again");
@@ -189,8 +189,8 @@ public class BrowseActivityTest {
         Run.row(activity, R.id.episodes, 1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, PlaylistRepository.cacheVersion);
-        assertEquals(activity.itemAdapter.items, PlaylistRepository.placeholderList);
+        assertEquals(1, PlaylistRepository.playIndex);
+        assertEquals(activity.itemAdapter.items, PlaylistRepository.playQueue);
         BrowseActivity series = open("series");
         Run.row(series, R.id.episodes, 0).performClick();
         next = shadowOf(series).getNextStartedActivity();

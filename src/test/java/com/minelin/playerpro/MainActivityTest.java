@@ -47,7 +47,7 @@ public class MainActivityTest {
         licence = new LicenceServer();
         provider = new ProviderServer();
         Prefs.sp.edit().putString("api_base", licence.url()).commit();
-        PlaylistRepository.selectedSettings = null;
+        PlaylistRepository.library = null;
         PlaylistRepository.selected = null;
         ApiClient.timeOffset = 0;
     }

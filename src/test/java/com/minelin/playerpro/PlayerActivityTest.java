@@ -62,13 +62,13 @@ public class PlayerActivityTest {
     }
 
     ActivityController<PlayerActivity> play(List items, int index) {
-        PlaylistRepository.placeholderList = items;
-        PlaylistRepository.cacheVersion = index;
+        PlaylistRepository.playQueue = items;
+        PlaylistRepository.playIndex = index;
         return Robolectric.buildActivity(PlayerActivity.class).setup();
     }
 
     List kind(String kind) {
-        return PlaylistRepository.selectedSettings.itemsOfKind(kind);
+        return PlaylistRepository.library.itemsOfKind(kind);
     }
 
     static void ready(PlayerActivity activity) throws Exception {
@@ -89,7 +89,7 @@ public class PlayerActivityTest {
         PlayerActivity activity = play(kind("live"), 0).get();
         ready(activity);
         assertEquals(1, HttpFetcher.lastProfile);
-        assertEquals(1, activity.seekRetryCount);
+        assertEquals(1, activity.profileRetryCount);
         assertTrue(provider.requests.toString(), provider.requests.get(0).endsWith(" /live/demo/s3cret/101.ts"));
         assertTrue(provider.requests.toString(), provider.requests.contains("VLC/3.0.20 LibVLC/3.0.20 /live/demo/s3cret/101.ts"));
         assertEquals("Metro News", osd(activity));
@@ -142,7 +142,7 @@ public class PlayerActivityTest {
         PlayerActivity activity = play(kind("live"), 0).get();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
         assertEquals(2, activity.itemIndex);
-        assertEquals(2, PlaylistRepository.cacheVersion);
+        assertEquals(2, PlaylistRepository.playIndex);
         assertEquals("Goal TV", osd(activity));
         // with the controller shown, up and down belong to it
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
@@ -173,7 +173,7 @@ public class PlayerActivityTest {
         PlayerActivity activity = play(Collections.singletonList(new StreamItem("live", "199", "Gone", null, "1", null, null, null)), 0).get();
         for (int i = 1; i <= 3; i++) {
             int reconnects = i;
-            Run.until(() -> activity.episodeIndex == reconnects);
+            Run.until(() -> activity.reconnectCount == reconnects);
             assertEquals("Reconnecting…", osd(activity));
             int asked = Collections.frequency(provider.requests, gone);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
@@ -183,14 +183,14 @@ public class PlayerActivityTest {
         assertEquals("Playback error: ERROR_CODE_IO_BAD_HTTP_STATUS", osd(activity));
         PlayerEventListener listener = new PlayerEventListener(activity, activity.player);
         listener.onPlaybackStateChanged(Player.STATE_READY);
-        assertEquals(0, activity.episodeIndex);
+        assertEquals(0, activity.reconnectCount);
         // a refusal rotates once per remaining profile, then falls through
         for (int i = 0; i < 5; i++) listener.onPlayerError(error(2004, 403));
-        assertEquals(4, activity.seekRetryCount);
+        assertEquals(4, activity.profileRetryCount);
         assertEquals(0, HttpFetcher.lastProfile);
-        assertEquals(1, activity.episodeIndex);
+        assertEquals(1, activity.reconnectCount);
         listener.onPlayerError(error(PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW, 0));
-        assertEquals(1, activity.episodeIndex);
+        assertEquals(1, activity.reconnectCount);
         PlayerActivity movie = play(kind("movie"), 0).get();
         new PlayerEventListener(movie, movie.player).onPlayerError(error(1005, 0));
         assertEquals("Playback error: invalid error code", osd(movie));

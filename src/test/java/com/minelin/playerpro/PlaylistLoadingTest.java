@@ -44,7 +44,7 @@ public class PlaylistLoadingTest {
     public void start() throws Exception {
         provider = new ProviderServer();
         Prefs.sp.edit().putString("api_base", "http://127.0.0.1:9").commit();
-        PlaylistRepository.selectedSettings = null;
+        PlaylistRepository.library = null;
         PlaylistRepository.selected = null;
         HttpFetcher.lastProfile = 0;
     }
@@ -77,7 +77,7 @@ public class PlaylistLoadingTest {
         assertEquals("Live TV (3)", label(activity, R.id.btn_live));
         assertEquals("Movies (3)", label(activity, R.id.btn_movies));
         assertEquals("Series (4)", label(activity, R.id.btn_series));
-        StreamIndex index = PlaylistRepository.selectedSettings;
+        StreamIndex index = PlaylistRepository.library;
         assertEquals(Arrays.asList("News", "Sports", "Drama", "Comedy", "Crime", "Family"), names(index));
         StreamItem first = index.items.get(0);
         assertEquals("0", first.id);
@@ -96,7 +96,7 @@ public class PlaylistLoadingTest {
         assertEquals("Live TV (3)", label(activity, R.id.btn_live));
         assertEquals("Movies (3)", label(activity, R.id.btn_movies));
         assertEquals("Series (2)", label(activity, R.id.btn_series));
-        StreamItem movie = PlaylistRepository.selectedSettings.itemsOfKind("movie").get(0);
+        StreamItem movie = PlaylistRepository.library.itemsOfKind("movie").get(0);
         assertEquals("201", movie.id);
         assertEquals("mkv", movie.ext);
         assertEquals("10", movie.category);

@@ -54,8 +54,8 @@ public class SeriesActivityTest {
         assertEquals("Return", title(activity, 0));
         Run.row(activity, R.id.episodes, 0).performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, PlaylistRepository.cacheVersion);
-        StreamItem episode = (StreamItem) PlaylistRepository.placeholderList.get(0);
+        assertEquals(0, PlaylistRepository.playIndex);
+        StreamItem episode = (StreamItem) PlaylistRepository.playQueue.get(0);
         assertEquals("3021", episode.id);
         assertEquals("mkv", episode.ext);
         assertEquals(provider.url() + "/logo/301.png", episode.logo);

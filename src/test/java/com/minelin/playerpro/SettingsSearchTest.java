@@ -92,7 +92,7 @@ public class SettingsSearchTest {
         item(activity, 1).performClick();
         assertEquals("The playlist will be loaded again", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertNull(PlaylistRepository.selectedSettings);
+        assertNull(PlaylistRepository.library);
         main.restart();
         Run.until(() -> !main.get().getJob().isActive());
         assertEquals("Live TV (3)", ((TextView) main.get().findViewById(R.id.btn_live)).getText().toString());
@@ -161,7 +161,7 @@ public class SettingsSearchTest {
         assertEquals("301", next.getStringExtra("id"));
         Run.row(activity, R.id.list, 0).performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, PlaylistRepository.cacheVersion);
-        assertEquals("201", ((app.iptv.StreamItem) PlaylistRepository.placeholderList.get(0)).id);
+        assertEquals(0, PlaylistRepository.playIndex);
+        assertEquals("201", ((app.iptv.StreamItem) PlaylistRepository.playQueue.get(0)).id);
     }
 }

@@ -5,7 +5,7 @@
  * kind, and the categories field, the catAdapter labels and the adapter positions share this
  * order. Locked categories, stored as keys in the "locks" preference set, ask for a PIN before
  * opening, and category ids in unlockedKeys also decide which items appear under favourites and
- * all. Data comes from PlaylistRepository.selectedSettings, and the activity closes at once if that is
+ * all. Data comes from PlaylistRepository.library, and the activity closes at once if that is
  * missing.
  */
 package com.minelin.playerpro.ui;
@@ -60,7 +60,7 @@ public final class BrowseActivity extends AppCompatActivity {
   }
 
   /**
-   * This is a copy of PlaylistRepository.selectedSettings taken in onCreate, and the methods below throw
+   * This is a copy of PlaylistRepository.library taken in onCreate, and the methods below throw
    * "lib" if it is missing.
    */
   public StreamIndex library;
@@ -110,8 +110,8 @@ public final class BrowseActivity extends AppCompatActivity {
     if (streamIndex == null) {
       throw new IllegalStateException("lib");
     }
-    String string = this.kind;
-    if (string == null) {
+    String kind = this.kind;
+    if (kind == null) {
       throw new IllegalStateException("kind");
     }
     // Keeps only the categories of the current kind, in library order.
@@ -119,7 +119,7 @@ public final class BrowseActivity extends AppCompatActivity {
     Iterator iterator = streamIndex.list.iterator();
     while (iterator.hasNext()) {
       Object object = iterator.next();
-      if (((Category) object).kind.equals(string)) {
+      if (((Category) object).kind.equals(kind)) {
         list.add(object);
       }
     }
@@ -170,11 +170,11 @@ public final class BrowseActivity extends AppCompatActivity {
     // The first two entries are favourites and all items; only real categories can be locked.
     if (selectedPosition >= 2) {
       Object object = PlaylistRepository.playlistList;
-      String string = this.kind;
-      if (string == null) {
+      String kind = this.kind;
+      if (kind == null) {
         throw new IllegalStateException("kind");
       }
-      String str = PlaylistRepository.categoryKey(string, selected);
+      String key = PlaylistRepository.categoryKey(kind, selected);
       SharedPreferences sharedPreferences = Prefs.sp;
       if (sharedPreferences == null) {
         throw new IllegalStateException("sp");
@@ -183,7 +183,7 @@ public final class BrowseActivity extends AppCompatActivity {
       // A locked, not-yet-unlocked category stops here. The method returns after opening the PIN
       // dialog, leaving the highlight and the item list unchanged, and PinUnlockCallback receives
       // the id and the position.
-      if (locks.contains(str) && !this.unlockedKeys.contains(selected)) {
+      if (locks.contains(key) && !this.unlockedKeys.contains(selected)) {
         PinUnlockCallback pinUnlockCallback = new PinUnlockCallback(this, selected, selectedPosition);
         EditText pinInput = new EditText(this);
         // Input type 18 combines the number class with the password variation, so the PIN is typed
@@ -212,11 +212,11 @@ public final class BrowseActivity extends AppCompatActivity {
       if (streamIndex == null) {
         throw new IllegalStateException("lib");
       }
-      String string = this.kind;
-      if (string == null) {
+      String kind = this.kind;
+      if (kind == null) {
         throw new IllegalStateException("kind");
       }
-      Iterable iterable = streamIndex.itemsOfKind(string);
+      Iterable iterable = streamIndex.itemsOfKind(kind);
       list = new ArrayList<>();
       for (Object object : iterable) {
         StreamItem streamItem = (StreamItem) object;
@@ -236,13 +236,13 @@ public final class BrowseActivity extends AppCompatActivity {
       if (streamIndex == null) {
         throw new IllegalStateException("lib");
       }
-      String string = this.kind;
-      if (string == null) {
+      String kind = this.kind;
+      if (kind == null) {
         throw new IllegalStateException("kind");
       }
       // The all list holds every item of this kind, again dropping items in categories that are
       // locked and not unlocked.
-      Iterable iterable = streamIndex.itemsOfKind(string);
+      Iterable iterable = streamIndex.itemsOfKind(kind);
       list = new ArrayList<>();
       for (Object object : iterable) {
         if (isAllowed((StreamItem) object)) {
@@ -254,13 +254,13 @@ public final class BrowseActivity extends AppCompatActivity {
       if (streamIndex == null) {
         throw new IllegalStateException("lib");
       }
-      String string = this.kind;
-      if (string == null) {
+      String kind = this.kind;
+      if (kind == null) {
         throw new IllegalStateException("kind");
       }
       // A real category needs no isAllowed filter, because reaching this point means it is either
       // unlocked or not locked.
-      Iterable iterable = streamIndex.itemsOfKind(string);
+      Iterable iterable = streamIndex.itemsOfKind(kind);
       list = new ArrayList<>();
       for (Object object : iterable) {
         if (Intrinsics.areEqual(((StreamItem) object).category, selected)) {
@@ -282,7 +282,7 @@ public final class BrowseActivity extends AppCompatActivity {
   @Override
   public final void onCreate(Bundle paramBundle) {
     super.onCreate(paramBundle);
-    StreamIndex streamIndex = PlaylistRepository.selectedSettings;
+    StreamIndex streamIndex = PlaylistRepository.library;
     // Without a loaded library there is nothing to browse, so the activity finishes before
     // inflating any layout.
     if (streamIndex == null) {
@@ -290,16 +290,16 @@ public final class BrowseActivity extends AppCompatActivity {
       return;
     }
     this.library = streamIndex;
-    String str = getIntent().getStringExtra("kind");
-    this.kind = str == null ? "live" : str;
+    String kindExtra = getIntent().getStringExtra("kind");
+    this.kind = kindExtra == null ? "live" : kindExtra;
     setContentView(2131558428);
     TextView titleView = (TextView) findViewById(2131362052);
-    String str1 = this.kind;
-    if (str1 == null)
+    String titleKind = this.kind;
+    if (titleKind == null)
       throw new IllegalStateException("kind");
 
     // Any kind other than "movie" or "series", including "live", gets the third title.
-    titleView.setText(str1.equals("movie") ? 2131755129 : (str1.equals("series") ? 2131755155 : 2131755126));
+    titleView.setText(titleKind.equals("movie") ? 2131755129 : (titleKind.equals("series") ? 2131755155 : 2131755126));
 
     this.epgView = (TextView) findViewById(2131361890);
 
@@ -312,17 +312,17 @@ public final class BrowseActivity extends AppCompatActivity {
     RecyclerView catList = (RecyclerView) findViewById(2131361867);
     catList.setLayoutManager(new LinearLayoutManager(this));
 
-    OptionsAdapter optionsAdapter2 = this.catAdapter;
-    if (optionsAdapter2 == null)
+    OptionsAdapter categoryAdapter = this.catAdapter;
+    if (categoryAdapter == null)
       throw new IllegalStateException("catAdapter");
-    catList.setAdapter(optionsAdapter2);
+    catList.setAdapter(categoryAdapter);
 
-    String str2 = this.kind;
-    if (str2 == null)
+    String listKind = this.kind;
+    if (listKind == null)
       throw new IllegalStateException("kind");
     // Non-live kinds get a grid and pass true to ItemAdapter, while live uses a single-column
     // list.
-    boolean isNotLive = !str2.equals("live");
+    boolean isNotLive = !listKind.equals("live");
     ItemAdapter itemAdapter = new ItemAdapter(isNotLive, new BrowseCallback(this, 2), new BrowseCallback(this, 3), new BrowseCallback(this, 4));
     this.itemAdapter = itemAdapter;
     itemAdapter.favoriteCheck = new PlaylistFunction(6);
@@ -342,10 +342,10 @@ public final class BrowseActivity extends AppCompatActivity {
       itemList.setLayoutManager(new LinearLayoutManager(this));
     }
 
-    ItemAdapter itemAdapter2 = this.itemAdapter;
-    if (itemAdapter2 == null)
+    ItemAdapter itemsAdapter = this.itemAdapter;
+    if (itemsAdapter == null)
       throw new IllegalStateException("itemAdapter");
-    itemList.setAdapter(itemAdapter2);
+    itemList.setAdapter(itemsAdapter);
 
     // Categories must exist before selecting. Position 1 is "__all", which is below 2, so the
     // screen opens on all allowed items without any PIN prompt.
@@ -412,14 +412,14 @@ public final class BrowseActivity extends AppCompatActivity {
    */
   public final boolean isAllowed(StreamItem streamItem) {
     Object object = PlaylistRepository.playlistList;
-    String str = this.kind;
-    if (str != null) {
-      String str1 = PlaylistRepository.categoryKey(str, streamItem.category);
+    String kind = this.kind;
+    if (kind != null) {
+      String key = PlaylistRepository.categoryKey(kind, streamItem.category);
       SharedPreferences sharedPreferences = Prefs.sp;
       if (sharedPreferences == null) {
         throw new IllegalStateException("sp");
       }
-      if (!sharedPreferences.getStringSet("locks", EmptySet.INSTANCE).contains(str1) || this.unlockedKeys.contains(streamItem.category))
+      if (!sharedPreferences.getStringSet("locks", EmptySet.INSTANCE).contains(key) || this.unlockedKeys.contains(streamItem.category))
         return true; 
       return false;
     } 

@@ -2,7 +2,7 @@
  * Home screen that loads the device identity, asks for the subscription status, and then either
  * locks the menu or loads the current playlist so the category buttons can show item counts. State
  * passes through PlaylistRepository. applyStatus stores the playlist list, selectPlaylist loads
- * one playlist into selectedSettings, and updateCategoryButtons and openBrowser read it back.
+ * one playlist into library, and updateCategoryButtons and openBrowser read it back.
  * Status checks need session, which is set inside a coroutine in onCreate, so refreshes made
  * before that do nothing.
  */
@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(bundle)
         setContentView(2131558429)
         bindViews()
-        // Labels reflect whatever settings the repository already holds, and are plain labels when
+        // Labels reflect whatever library the repository already holds, and are plain labels when
         // none are loaded.
         updateCategoryButtons()
         lifecycleScope.launch {
@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
         if (session != null) {
             // Reloads when nothing is loaded or when the loaded playlist's id no longer matches
             // the current one.
-            if (PlaylistRepository.selectedSettings == null || PlaylistRepository.selected?.id != PlaylistRepository.selectedPl()?.id) {
+            if (PlaylistRepository.library == null || PlaylistRepository.selected?.id != PlaylistRepository.selectedPl()?.id) {
                 val init = PlaylistRepository.initialized
                 // The previous initialized flag becomes the forceReload argument, and the flag is
                 // cleared before the load starts.
@@ -160,20 +160,20 @@ class MainActivity : AppCompatActivity() {
         expiredBox.visibility = if (locked) View.VISIBLE else View.GONE
         if (locked) {
             expiredBody.setText(if (status == "blocked") 2131755040 else 2131755120)
-            // Moves focus to the button that re-checks status, and clears the loaded settings so
+            // Moves focus to the button that re-checks status, and clears the loaded library so
             // openBrowser ignores category clicks.
             findViewById<View>(2131361856).requestFocus()
-            PlaylistRepository.selectedSettings = null
+            PlaylistRepository.library = null
         } else if (playlists.isEmpty()) {
             playlistV.setText(2131755132)
-            // With no playlists, dropping the loaded settings makes the category buttons lose
+            // With no playlists, dropping the loaded library makes the category buttons lose
             // their counts.
-            PlaylistRepository.selectedSettings = null
+            PlaylistRepository.library = null
             updateCategoryButtons()
         } else {
             // Keeps the loaded index when no reload is forced and it still belongs to the current
             // playlist; otherwise it loads again.
-            if (!forceReload && PlaylistRepository.selectedSettings != null &&
+            if (!forceReload && PlaylistRepository.library != null &&
                 PlaylistRepository.selected?.id == PlaylistRepository.selectedPl()?.id) {
                 updateCategoryButtons()
             } else {
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
 
     fun openBrowser(kind: String) {
         // Does nothing until a playlist index has been loaded.
-        if (PlaylistRepository.selectedSettings == null) return
+        if (PlaylistRepository.library == null) return
         startActivity(Intent(this, BrowseActivity::class.java)
             .putExtra("kind", kind))
     }
@@ -234,7 +234,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun updateCategoryButtons() {
-        val index = PlaylistRepository.selectedSettings
+        val index = PlaylistRepository.library
         bLive.text = categoryLabel(index, 2131755126, "live")
         bMovies.text = categoryLabel(index, 2131755129, "movie")
         bSeries.text = categoryLabel(index, 2131755155, "series")

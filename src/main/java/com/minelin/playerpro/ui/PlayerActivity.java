@@ -4,7 +4,7 @@
  * and start index from PlaylistRepository. onStart builds the player with setupPlayer and then
  * calls playCurrentItem. onStop saves the position under "r:" plus the item key and drops the
  * player, so the next onStart builds a new one. Every switch writes the index back to
- * PlaylistRepository.cacheVersion, and on-screen text is hidden by a delayed post on the
+ * PlaylistRepository.playIndex, and on-screen text is hidden by a delayed post on the
  * main-looper handler.
  */
 package com.minelin.playerpro.ui;
@@ -58,24 +58,24 @@ public final class PlayerActivity extends AppCompatActivity {
     public List items = EmptyList.INSTANCE;
     /**
      * itemIndex always indexes items; switchItem wraps it modulo the list size and mirrors it into
-     * PlaylistRepository.cacheVersion.
+     * PlaylistRepository.playIndex.
      */
-    public int itemIndex, episodeIndex;
+    public int itemIndex, reconnectCount;
 
     public ExoPlayer player;
     public PlayerView playerView;
     public TextView osdView;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final PlayerRunnable hideOsdRunnable = new PlayerRunnable(this, 0);
-    public int seekRetryCount = 0;
+    public int profileRetryCount = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        items = PlaylistRepository.placeholderList;
-        // cacheVersion holds the index of the entry to start with, so the activity opens on the
+        items = PlaylistRepository.playQueue;
+        // playIndex holds the index of the entry to start with, so the activity opens on the
         // entry the repository points at.
-        itemIndex = PlaylistRepository.cacheVersion;
+        itemIndex = PlaylistRepository.playIndex;
         // Without items or a selected playlist there is nothing to play, so the activity closes
         // before any view is inflated.
         if (items.isEmpty() || PlaylistRepository.selected == null) {
@@ -99,32 +99,32 @@ public final class PlayerActivity extends AppCompatActivity {
     }
 
     public final void setupPlayer() {
-        DefaultLoadControl l;
+        DefaultLoadControl loadControl;
         // "buf_large" picks between two sets of four values: 30000/120000/5000/10000 or
         // 15000/50000/2500/5000, given as min buffer, max buffer, buffer for playback and buffer
         // for playback after a rebuffer.
         if (Prefs.sp.getBoolean("buf_large", false)) {
-            l = new DefaultLoadControl.Builder().setBufferDurationsMs(30000, 120000, 5000, 10000).build();
+            loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(30000, 120000, 5000, 10000).build();
         } else {
-            l = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 2500, 5000).build();
+            loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(15000, 50000, 2500, 5000).build();
         }
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         renderersFactory.setEnableDecoderFallback(true);
         if (Prefs.sp.getBoolean("sw_dec", false)) renderersFactory.setMediaCodecSelector(new SoftwareCodecSelector(3));
-        DefaultHttpDataSource.Factory config = new DefaultHttpDataSource.Factory();
+        DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
         // The profile at HttpFetcher.lastProfile is capped at profiles.size() - 1, and get is
         // always called, so profiles must hold at least one entry.
         List profiles = HttpFetcher.PROFILES;
-        ExtrasHolder extrasHolder = (ExtrasHolder)
+        ExtrasHolder profile = (ExtrasHolder)
                 profiles.get(RangesKt.coerceAtMost(HttpFetcher.lastProfile,
                         profiles.size() - 1));
-        config.setUserAgent(extrasHolder.secondary);
-        config.setAllowCrossProtocolRedirects(true);
-        config.setConnectTimeoutMs(15000);
-        config.setReadTimeoutMs(30000);
+        httpFactory.setUserAgent(profile.userAgent);
+        httpFactory.setAllowCrossProtocolRedirects(true);
+        httpFactory.setConnectTimeoutMs(15000);
+        httpFactory.setReadTimeoutMs(30000);
         ExoPlayer.Builder builder = new ExoPlayer.Builder(this, renderersFactory);
-        builder.setLoadControl(l);
-        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, config), new DefaultExtractorsFactory());
+        builder.setLoadControl(loadControl);
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, httpFactory), new DefaultExtractorsFactory());
         builder.setMediaSourceFactory(mediaSourceFactory);
 
         ExoPlayer player = builder.build();
@@ -197,10 +197,10 @@ public final class PlayerActivity extends AppCompatActivity {
 
     @Override
     public final void onStop() {
-        ExoPlayer p = player;
+        ExoPlayer current = player;
         // Only non-live entries with a known positive duration save anything.
-        if (p != null && !items.isEmpty() && !((StreamItem) items.get(itemIndex)).kind.equals("live")) {
-            long pos = p.getCurrentPosition(); long dur = p.getDuration();
+        if (current != null && !items.isEmpty() && !((StreamItem) items.get(itemIndex)).kind.equals("live")) {
+            long pos = current.getCurrentPosition(); long dur = current.getDuration();
             if (dur > 0) {
                 String key = PlaylistRepository.itemKey((StreamItem) items.get(itemIndex));
                 // Only remember positions away from the very start and the last 30 seconds
@@ -214,9 +214,9 @@ public final class PlayerActivity extends AppCompatActivity {
                 editor.apply();
             }
         }
-        ExoPlayer p2 = player;
+        ExoPlayer released = player;
         // release is called and the field cleared, so the next onStart goes through setupPlayer again.
-        if (p2 != null) p2.release();
+        if (released != null) released.release();
         player = null;
         super.onStop();
     }
@@ -242,8 +242,8 @@ public final class PlayerActivity extends AppCompatActivity {
         // Adding the size keeps the sum non-negative for delta -1. For example, size 5, index 0
         // and delta -1 give (0 - 1 + 5) % 5 = 4.
         itemIndex = (itemIndex + delta + items.size()) % items.size();
-        PlaylistRepository.cacheVersion = itemIndex;
-        episodeIndex = 0;
+        PlaylistRepository.playIndex = itemIndex;
+        reconnectCount = 0;
         playCurrentItem(false);
     }
 

@@ -29,7 +29,7 @@ class SearchActivity : AppCompatActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        val library = PlaylistRepository.selectedSettings ?: run { finish(); return }
+        val library = PlaylistRepository.library ?: run { finish(); return }
         setContentView(R.layout.activity_list)
         findViewById<TextView>(R.id.title).setText(R.string.search)
         findViewById<View>(R.id.episodes).visibility = View.GONE
@@ -55,8 +55,8 @@ class SearchActivity : AppCompatActivity() {
             startActivity(Intent(this, SeriesActivity::class.java).putExtra("id", item.id)
                 .putExtra("name", item.name).putExtra("cover", item.logo))
         } else {
-            PlaylistRepository.placeholderList = adapter.items
-            PlaylistRepository.cacheVersion = position
+            PlaylistRepository.playQueue = adapter.items
+            PlaylistRepository.playIndex = position
             startActivity(Intent(this, PlayerActivity::class.java))
         }
     }
