@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
 
-import com.minelin.playerpro.ui.SettingsActivity;
-
 import java.util.Objects;
 
 public final class NightModeClickListener implements DialogInterface.OnClickListener {
@@ -23,7 +21,6 @@ public final class NightModeClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         String[] tags = this.tags;
-        int i2 = SettingsActivity.INITIAL_FLAG;
         LocaleListCompat locales = LocaleListCompat.forLanguageTags(tags[i]);
         Objects.requireNonNull(locales);
         // Apply the chosen app language

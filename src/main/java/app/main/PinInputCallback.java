@@ -33,7 +33,6 @@ public final class PinInputCallback implements Function1 {
         SettingsActivity settingsActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = SettingsActivity.INITIAL_FLAG;
                 // The current PIN must match before a new one can be entered
                 if (Prefs.checkPin((String) object)) {
                     // The second dialog repeats the numeric masked field setup, but its OK action
@@ -53,7 +52,6 @@ public final class PinInputCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                int i3 = SettingsActivity.INITIAL_FLAG;
                 String pin = (String) object;
                 // A new PIN must be exactly four digits
                 boolean invalid = pin.length() != 4;

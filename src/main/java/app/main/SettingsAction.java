@@ -39,7 +39,6 @@ public final class SettingsAction implements Function0 {
         SettingsActivity settingsActivity = this.activity;
         switch (kind) {
             case 0:
-                int i = SettingsActivity.INITIAL_FLAG;
                 List list = (List) PlaylistRepository.playlistList;
                 // With no playlists a message is shown in place of the dialog, so the picker never
                 // opens empty.
@@ -62,7 +61,6 @@ public final class SettingsAction implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                int i5 = SettingsActivity.INITIAL_FLAG;
                 // Clears the loaded library and marks the repository initialized before
                 // finishing, so the message and the closing of the screen happen in the same call.
                 PlaylistRepository.library = null;
@@ -72,7 +70,6 @@ public final class SettingsAction implements Function0 {
                 settingsActivity.finish();
                 return Unit.INSTANCE;
             case 2:
-                int i6 = SettingsActivity.INITIAL_FLAG;
                 // languageTags and languageNames are parallel arrays: the row clicked at index i
                 // applies languageTags[i] in NightModeClickListener, so both must keep the same
                 // order and length, e.g. the second row pairs with "ar".
@@ -86,7 +83,6 @@ public final class SettingsAction implements Function0 {
                 languageBuilder.show();
                 return Unit.INSTANCE;
             case 3:
-                int i7 = SettingsActivity.INITIAL_FLAG;
                 PinInputCallback pinCallback = new PinInputCallback(settingsActivity, 0);
                 EditText pinInput = new EditText(settingsActivity);
                 // 0x12 combines the numeric input class with the password variation, so a number
@@ -104,7 +100,6 @@ public final class SettingsAction implements Function0 {
                 pinInput.requestFocus();
                 return Unit.INSTANCE;
             case 4:
-                int i8 = SettingsActivity.INITIAL_FLAG;
                 SharedPreferences sharedPreferences0 = Prefs.sp;
                 // A missing key reads as false, so the first toggle stores true; sw_dec and
                 // live_hls follow the same pattern.
@@ -116,7 +111,6 @@ public final class SettingsAction implements Function0 {
                 settingsActivity.populateList();
                 return Unit.INSTANCE;
             case 5:
-                int i9 = SettingsActivity.INITIAL_FLAG;
                 SharedPreferences sharedPreferences2 = Prefs.sp;
                 boolean swDec = sharedPreferences2.getBoolean("sw_dec", false);
                 SharedPreferences sharedPreferences3 = Prefs.sp;
@@ -124,7 +118,6 @@ public final class SettingsAction implements Function0 {
                 settingsActivity.populateList();
                 return Unit.INSTANCE;
             default:
-                int i10 = SettingsActivity.INITIAL_FLAG;
                 SharedPreferences sharedPreferences4 = Prefs.sp;
                 boolean liveHls = sharedPreferences4.getBoolean("live_hls", false);
                 SharedPreferences sharedPreferences5 = Prefs.sp;

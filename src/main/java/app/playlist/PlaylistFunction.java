@@ -32,8 +32,6 @@ import kotlin.text.StringsKt;
 
 import android.content.SharedPreferences;
 
-import com.minelin.playerpro.ui.BrowseActivity;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -174,7 +172,6 @@ public final class PlaylistFunction implements Function1 {
                     return TextStreamsKt.readText(new BufferedReader(inputStreamReader, 8192));
                 case 6:
                     StreamItem s = (StreamItem) obj;
-                    int iDefaultValue = BrowseActivity.DEFAULT_VALUE;
                     Intrinsics.checkNotNullParameter(s, "it");
                     Object repository = PlaylistRepository.playlistList;
                     String strItemKey = PlaylistRepository.itemKey(s);

@@ -25,9 +25,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 
 class SettingsActivity : AppCompatActivity() {
-    companion object {
-        const val INITIAL_FLAG = 0
-    }
 
     /**
      * The container that populateList empties and fills again.
