@@ -173,7 +173,6 @@ public final class PlaylistFunction implements Function1 {
                 case 6:
                     StreamItem s = (StreamItem) obj;
                     Intrinsics.checkNotNullParameter(s, "it");
-                    Object repository = PlaylistRepository.playlistList;
                     String strItemKey = PlaylistRepository.itemKey(s);
                     Intrinsics.checkNotNullParameter(strItemKey, "key");
                     SharedPreferences sharedPreferences = Prefs.sp;

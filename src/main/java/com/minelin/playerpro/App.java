@@ -26,7 +26,6 @@ import coil.ImageLoader;
 import coil.ImageLoaderFactory;
 import coil.transition.Transition;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -105,7 +104,6 @@ public final class App extends Application
     }
     // This is the single client that newImageLoader later reads back from b_2.a.
     b_2.a = builder.build();
-    List list = HttpFetcher.PROFILES;
     // Restores the chosen user agent index, which is 0 when "ua_idx" was never saved.
     SharedPreferences sharedPreferences = Prefs.sp;
     if (sharedPreferences != null)

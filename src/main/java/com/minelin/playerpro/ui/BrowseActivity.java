@@ -141,7 +141,6 @@ public final class BrowseActivity extends AppCompatActivity {
     List specialLabels = CollectionsKt.listOf("\u2605 " + getString(2131755122), getString(2131755037));
     ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
     for (Category category : (ArrayList<Category>) list) {
-      Object object = PlaylistRepository.playlistList;
       String currentKind = this.kind;
       if (currentKind == null) {
         throw new IllegalStateException("kind");
@@ -169,7 +168,6 @@ public final class BrowseActivity extends AppCompatActivity {
     EmptySet members = EmptySet.INSTANCE;
     // The first two entries are favourites and all items; only real categories can be locked.
     if (selectedPosition >= 2) {
-      Object object = PlaylistRepository.playlistList;
       String kind = this.kind;
       if (kind == null) {
         throw new IllegalStateException("kind");
@@ -220,7 +218,6 @@ public final class BrowseActivity extends AppCompatActivity {
       list = new ArrayList<>();
       for (Object object : iterable) {
         StreamItem streamItem = (StreamItem) object;
-        Object repository = PlaylistRepository.playlistList;
         String key = PlaylistRepository.itemKey(streamItem);
         SharedPreferences sharedPreferences = Prefs.sp;
         if (sharedPreferences == null) {
@@ -411,7 +408,6 @@ public final class BrowseActivity extends AppCompatActivity {
    * until "news" is in unlockedKeys, then true.
    */
   public final boolean isAllowed(StreamItem streamItem) {
-    Object object = PlaylistRepository.playlistList;
     String kind = this.kind;
     if (kind != null) {
       String key = PlaylistRepository.categoryKey(kind, streamItem.category);
