@@ -104,7 +104,7 @@ public final class ShortEpgLoader extends SuspendLambda implements Function2<Obj
                         Object decoded;
                         try {
                             // Flag 0 is Base64.DEFAULT; the decoded bytes are read as UTF-8.
-                            byte[] bytes = Base64.decode(rawTitle, 0);
+                            byte[] bytes = Base64.decode(rawTitle, Base64.DEFAULT);
                             Charset charset = Charsets.UTF_8;
                             decoded = new String(bytes, charset);
                         }

@@ -9,6 +9,7 @@
 package app.main;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -66,7 +67,7 @@ public final class BrowseCallback implements Function1 {
                     // is built from the same category row.
                     LockPinCallback onPin = new LockPinCallback(activity, position);
                     EditText pinInput = new EditText(activity);
-                    pinInput.setInputType(18);
+                    pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     pinInput.setHint("\u2022\u2022\u2022\u2022");
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(2131755063);

@@ -7,6 +7,7 @@
 package app.main;
 
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.widget.EditText;
 
 import app.util.Prefs;
@@ -40,7 +41,7 @@ public final class PinInputCallback implements Function1 {
                     // the old one has matched.
                     PinInputCallback pinInputCallback = new PinInputCallback(settingsActivity, 1);
                     EditText editText = new EditText(settingsActivity);
-                    editText.setInputType(0x12);
+                    editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     editText.setHint("••••");
                     AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
                     builder.setTitle(2131755130);

@@ -52,7 +52,7 @@ public final class PlayerEventListener implements Player.Listener {
      */
     @Override
     public void onPlaybackStateChanged(int state) {
-        if (state == 3) {
+        if (state == Player.STATE_READY) {
             activity.reconnectCount = 0;
         }
     }
@@ -93,7 +93,7 @@ public final class PlayerEventListener implements Player.Listener {
         // error.errorCode holds the code that the switch below translates, where 1002 is listed as
         // ERROR_CODE_BEHIND_LIVE_WINDOW. It is tested before the live check, so it never uses up a
         // live reconnect attempt.
-        if (error.errorCode == 1002) {
+        if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
             // Fell behind the live window: jump back to the default position and prepare again
             this.player.seekToDefaultPosition();
             this.player.prepare();

@@ -25,7 +25,7 @@ public final class PlayerRunnable implements Runnable {
         switch (this.action) {
             case 0: {
                 View osdView = this.activity.osdView;
-                osdView.setVisibility(8);
+                osdView.setVisibility(View.GONE);
                 return;
             }
             case 1: {

@@ -7,6 +7,7 @@
 package app.main;
 
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.widget.EditText;
 
 import app.playlist.Playlist;
@@ -87,7 +88,7 @@ public final class SettingsAction implements Function0 {
                 EditText pinInput = new EditText(settingsActivity);
                 // 0x12 combines the numeric input class with the password variation, so a number
                 // pad is offered and the typed digits are masked.
-                pinInput.setInputType(0x12);
+                pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 pinInput.setHint("••••");
                 AlertDialog.Builder pinBuilder = new AlertDialog.Builder(settingsActivity);
                 pinBuilder.setTitle(2131755135);

@@ -72,7 +72,7 @@ public final class App extends Application
     super.onCreate();
     // This is assigned before anything else because the code below and BrowseActivity read
     // Prefs.sp and throw "sp" while it is still null; mode 0 opens the file private to the app.
-    Prefs.sp = getSharedPreferences("shami", 0);
+    Prefs.sp = getSharedPreferences("shami", MODE_PRIVATE);
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
     TimeUnit unit = TimeUnit.SECONDS;
     // Connect and read timeouts are 15 and 45 seconds, and the call timeout is passed as zero.
@@ -87,7 +87,7 @@ public final class App extends Application
     RequestInterceptor interceptor = new RequestInterceptor(0);
     builder.addInterceptor(interceptor);
     // Older Android versions get the app's own trust manager for TLS.
-    if (Build.VERSION.SDK_INT < 25) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
       // Any Throwable raised while building the TLS context is logged and swallowed, and the
       // client is still built below.
       try {

@@ -28,6 +28,7 @@ import app.util.Prefs;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -186,7 +187,7 @@ public final class BrowseActivity extends AppCompatActivity {
         EditText pinInput = new EditText(this);
         // Input type 18 combines the number class with the password variation, so the PIN is typed
         // as masked digits.
-        pinInput.setInputType(18);
+        pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         pinInput.setHint("\u2022\u2022\u2022\u2022");
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle(2131755063);
@@ -359,7 +360,7 @@ public final class BrowseActivity extends AppCompatActivity {
   @Override
   public final boolean onKeyDown(int keyCode, KeyEvent event) {
     // The menu key opens the long-press action of the focused view.
-    if (keyCode == 82) {
+    if (keyCode == KeyEvent.KEYCODE_MENU) {
       View view = getCurrentFocus();
       if (view != null)
         view.performLongClick(); 
@@ -387,12 +388,12 @@ public final class BrowseActivity extends AppCompatActivity {
       itemAdapter.notifyDataSetChanged();
       View view = this.emptyView;
       if (view != null) {
-        // 0 and 8 are View.VISIBLE and View.GONE, so the empty message shows only for an empty
+        // The empty message shows only for an empty
         // list, and the EPG view is hidden whenever the list is replaced.
-        view.setVisibility(newItems.isEmpty() ? 0 : 8);
+        view.setVisibility(newItems.isEmpty() ? View.VISIBLE : View.GONE);
         view = this.epgView;
         if (view != null) {
-          view.setVisibility(8);
+          view.setVisibility(View.GONE);
           return;
         } 
         throw new IllegalStateException("epgV")   ;

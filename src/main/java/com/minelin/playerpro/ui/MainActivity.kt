@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun copyToClipboard(label: String, text: String) {
-        val clipboard = getSystemService("clipboard") as ClipboardManager
+        val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
         Utils.showToast(this, getString(2131755055))
     }

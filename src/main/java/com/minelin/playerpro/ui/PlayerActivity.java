@@ -30,6 +30,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,7 +82,7 @@ public final class PlayerActivity extends AppCompatActivity {
         if (items.isEmpty() || PlaylistRepository.selected == null) {
             finish(); return;
         }
-        getWindow().addFlags(1152);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_player);
         playerView = findViewById(R.id.view);
         osdView = findViewById(R.id.osd);
@@ -251,7 +252,7 @@ public final class PlayerActivity extends AppCompatActivity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // Only key-down events with a non-empty list are handled; every other event, and any key
         // not handled below, goes to the default dispatch.
-        if (event.getAction() == 0 && !items.isEmpty()) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && !items.isEmpty()) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_UP: case KeyEvent.KEYCODE_DPAD_DOWN:
                     // Up and down change the entry only for live items, and only when the controller

@@ -102,6 +102,6 @@ class SettingsActivity : AppCompatActivity() {
             item.setOnClickListener { onClick() }
         }
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        list.addView(item, ViewGroup.LayoutParams(-1, -2))
+        list.addView(item, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 }
