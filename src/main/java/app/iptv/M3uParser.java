@@ -73,9 +73,6 @@ public final class M3uParser implements Function1 {
                 attributeText = s;
             }
             Regex regex = AttributePattern.regex;
-            if(attributeText.length() < 0) {
-                throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + attributeText.length());
-            }
             Map attributeMap = new LinkedHashMap<>();
             Iterator iterator = regex.findAll(attributeText, 0).iterator();
             while(iterator.hasNext()) {

@@ -165,9 +165,9 @@ public final class PlaylistRepository {
             if (obj != null) {
                 String id = r2.d_2.optStringOrNull(obj, "category_id");
                 if (id != null) {
-                    String str = r2.d_2.optStringOrNull(obj, "category_name");
+                    String name = r2.d_2.optStringOrNull(obj, "category_name");
                     category
-                     = new Category(id, str == null ? id : str, kind);
+                     = new Category(id, name == null ? id : name, kind);
             }
             }
             if (category

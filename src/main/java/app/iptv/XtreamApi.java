@@ -75,9 +75,6 @@ public final class XtreamApi {
             String suffix = (String) it.next();
             if (StringsKt.endsWith(raw, suffix, true)) {
                 int length = suffix.length();
-                if (length < 0) {
-                    throw new IllegalArgumentException("Requested character count " + length + " is less than zero.");
-                }
                 // keep is clamped at zero, and trailing slashes left after the cut are removed
                 // again before the next suffix is checked.
                 int keep = raw.length() - length;
