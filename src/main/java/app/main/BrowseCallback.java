@@ -43,8 +43,8 @@ public final class BrowseCallback implements Function1 {
     public final int action;
     public final BrowseActivity activity;
 
-    public BrowseCallback(BrowseActivity browseActivity, int n) {
-        this.action = n;
+    public BrowseCallback(BrowseActivity browseActivity, int action) {
+        this.action = action;
         this.activity = browseActivity;
     }
 

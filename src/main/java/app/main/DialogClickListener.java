@@ -24,14 +24,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object callback;
     public final KeyEvent.Callback owner;
 
-    public DialogClickListener(Object object, KeyEvent.Callback keyCallback, int n) {
-        this.action = n;
-        this.callback = object;
-        this.owner = keyCallback;
+    public DialogClickListener(Object callback, KeyEvent.Callback owner, int action) {
+        this.action = action;
+        this.callback = callback;
+        this.owner = owner;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int n) {
+    public final void onClick(DialogInterface dialog, int which) {
         KeyEvent.Callback owner = this.owner;
         Object callback = this.callback;
         switch (this.action) {
@@ -41,9 +41,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                // Here n must be the index of the tapped list entry and valid for the playlist
+                // Here which must be the index of the tapped list entry and valid for the playlist
                 // list, since it is passed straight to get().
-                long id = ((Playlist) ((List) callback).get(n)).id;
+                long id = ((Playlist) ((List) callback).get(which)).id;
                 Prefs.sp.edit().putLong("sel_pl", id).apply();
                 ((SettingsActivity) owner).populateList();
                 return;

@@ -48,9 +48,9 @@ extends RecyclerView.Adapter {
      */
     public Function1 favoriteCheck;
 
-    public ItemAdapter(boolean bl, Function1 onClick, Function1 onLong, Function1 onFocus) {
+    public ItemAdapter(boolean compact, Function1 onClick, Function1 onLong, Function1 onFocus) {
         super();
-        this.compact = bl;
+        this.compact = compact;
         this.clickListener = onClick;
         this.longClickListener = onLong;
         this.focusListener = onFocus;
@@ -64,9 +64,9 @@ extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int n) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemHolder itemHolder = (ItemHolder) holder;
-        StreamItem item = (StreamItem) this.items.get(n);
+        StreamItem item = (StreamItem) this.items.get(position);
         // For example, a favourite named News shows as "★ News", and a non-favourite shows just
         // News.
         itemHolder.title.setText(((Boolean) this.favoriteCheck.invoke(item)).booleanValue() ? "★ " + item.name : item.name);

@@ -15,8 +15,8 @@ public final class ItemClickListener implements View.OnClickListener {
     public final RecyclerView.ViewHolder holder;
     public final RecyclerView.Adapter adapter;
 
-    public ItemClickListener(RecyclerView.ViewHolder rowHolder, RecyclerView.Adapter rowAdapter, int n) {
-        this.action = n;
+    public ItemClickListener(RecyclerView.ViewHolder rowHolder, RecyclerView.Adapter rowAdapter, int action) {
+        this.action = action;
         this.holder = rowHolder;
         this.adapter = rowAdapter;
     }
@@ -27,26 +27,26 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0: {
                 // A negative position becomes null and the click is dropped, so the callback only
                 // ever gets an index of zero or more.
-                int n = ((ItemHolder) this.holder).getBindingAdapterPosition();
-                Integer n2 = n;
-                if (n < 0) {
-                    n2 = null;
+                int position = ((ItemHolder) this.holder).getBindingAdapterPosition();
+                Integer boxed = position;
+                if (position < 0) {
+                    boxed = null;
                 }
-                if (n2 != null) {
-                    ((ItemAdapter) this.adapter).clickListener.invoke(n2);
+                if (boxed != null) {
+                    ((ItemAdapter) this.adapter).clickListener.invoke(boxed);
                 }
                 return;
             }
             default: {
                 // The default branch expects a TextViewHolder inside an OptionsAdapter; any other
                 // pairing with this action code throws ClassCastException.
-                int n = ((TextViewHolder) this.holder).getBindingAdapterPosition();
-                Integer n2 = n;
-                if (n < 0) {
-                    n2 = null;
+                int position = ((TextViewHolder) this.holder).getBindingAdapterPosition();
+                Integer boxed = position;
+                if (position < 0) {
+                    boxed = null;
                 }
-                if (n2 != null) {
-                    ((Function1) ((OptionsAdapter) this.adapter).first).invoke(n2);
+                if (boxed != null) {
+                    ((Function1) ((OptionsAdapter) this.adapter).clickListener).invoke(boxed);
                 }
                 return;
             }

@@ -15,17 +15,17 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean bl) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         // Losing focus is ignored; only a gain of focus with a non-negative position reaches the
         // callback.
-        if (bl) {
-            int n = this.holder.getBindingAdapterPosition();
-            Integer n2 = n;
-            if (n < 0) {
-                n2 = null;
+        if (hasFocus) {
+            int position = this.holder.getBindingAdapterPosition();
+            Integer boxed = position;
+            if (position < 0) {
+                boxed = null;
             }
-            if (n2 != null) {
-                this.adapter.focusListener.invoke(n2);
+            if (boxed != null) {
+                this.adapter.focusListener.invoke(boxed);
             }
         }
     }

@@ -15,8 +15,8 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public final RecyclerView.ViewHolder holder;
     public final RecyclerView.Adapter adapter;
 
-    public ItemLongClickListener(RecyclerView.ViewHolder rowHolder, RecyclerView.Adapter rowAdapter, int n) {
-        this.action = n;
+    public ItemLongClickListener(RecyclerView.ViewHolder rowHolder, RecyclerView.Adapter rowAdapter, int action) {
+        this.action = action;
         this.holder = rowHolder;
         this.adapter = rowAdapter;
     }
@@ -27,13 +27,13 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             case 0: {
                 // A negative position is dropped, as it is for clicks, so the callback never gets
                 // an invalid index.
-                int n = ((ItemHolder) this.holder).getBindingAdapterPosition();
-                Integer n2 = n;
-                if (n < 0) {
-                    n2 = null;
+                int position = ((ItemHolder) this.holder).getBindingAdapterPosition();
+                Integer boxed = position;
+                if (position < 0) {
+                    boxed = null;
                 }
-                if (n2 != null) {
-                    ((ItemAdapter) this.adapter).longClickListener.invoke(n2);
+                if (boxed != null) {
+                    ((ItemAdapter) this.adapter).longClickListener.invoke(boxed);
                 }
                 // Returns true even when the position was dropped, so the long press is always
                 // consumed and no ordinary click follows it.
@@ -42,13 +42,13 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             default: {
                 // Category rows take this branch; the holder must be a TextViewHolder and the
                 // adapter an OptionsAdapter.
-                int n = ((TextViewHolder) this.holder).getBindingAdapterPosition();
-                Integer n2 = n;
-                if (n < 0) {
-                    n2 = null;
+                int position = ((TextViewHolder) this.holder).getBindingAdapterPosition();
+                Integer boxed = position;
+                if (position < 0) {
+                    boxed = null;
                 }
-                if (n2 != null) {
-                    ((Function1) ((OptionsAdapter) this.adapter).second).invoke(n2);
+                if (boxed != null) {
+                    ((Function1) ((OptionsAdapter) this.adapter).longClickListener).invoke(boxed);
                 }
                 return true;
             }

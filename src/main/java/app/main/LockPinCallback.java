@@ -23,9 +23,9 @@ public final class LockPinCallback implements Function1 {
     public final BrowseActivity activity;
     public final int position;
 
-    public LockPinCallback(BrowseActivity browseActivity, int n) {
+    public LockPinCallback(BrowseActivity browseActivity, int position) {
         this.activity = browseActivity;
-        this.position = n;
+        this.position = position;
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class MenuClickListener implements View.OnClickListener {
     public final int action;
     public final MainActivity activity;
 
-    public MenuClickListener(MainActivity mainActivity, int n) {
-        this.action = n;
+    public MenuClickListener(MainActivity mainActivity, int action) {
+        this.action = action;
         this.activity = mainActivity;
     }
 

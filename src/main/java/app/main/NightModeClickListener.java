@@ -19,9 +19,9 @@ public final class NightModeClickListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         String[] tags = this.tags;
-        LocaleListCompat locales = LocaleListCompat.forLanguageTags(tags[i]);
+        LocaleListCompat locales = LocaleListCompat.forLanguageTags(tags[which]);
         Objects.requireNonNull(locales);
         // Apply the chosen app language
         AppCompatDelegate.setApplicationLocales(locales);

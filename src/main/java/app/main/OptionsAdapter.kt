@@ -24,13 +24,13 @@ internal class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     @JvmField
     val mode: Int
-    /** Click callback (mode 0) or item labels (mode 1). */
+    /** Click callback, given the row position. */
     @JvmField
-    val first: Any?
-    /** Long-click callback (mode 0) or item values (mode 1). */
+    val clickListener: Any?
+    /** Long-click callback, given the row position. */
     @JvmField
-    val second: Any?
-    /** Text items, initially empty (mode 0), or the owning view (mode 1). */
+    val longClickListener: Any?
+    /** Text items, initially empty. */
     @JvmField
     var content: Any?
     @JvmField
@@ -42,15 +42,15 @@ internal class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     constructor(onClick: ((Int) -> Unit)?, onLong: (Int) -> Unit) : super() {
         mode = 0
-        first = onClick
-        second = onLong
+        clickListener = onClick
+        longClickListener = onLong
         content = emptyList<String>()
         selectedIndex = -1
     }
 
     override fun getItemCount(): Int = when (mode) {
         0 -> (content as List<*>).size
-        else -> (first as Array<*>).size
+        else -> throw IllegalStateException("mode $mode")
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -24,8 +24,8 @@ public final class PinInputCallback implements Function1 {
     public final int kind;
     public final SettingsActivity activity;
 
-    public PinInputCallback(SettingsActivity settingsActivity, int i) {
-        this.kind = i;
+    public PinInputCallback(SettingsActivity settingsActivity, int kind) {
+        this.kind = kind;
         this.activity = settingsActivity;
     }
 

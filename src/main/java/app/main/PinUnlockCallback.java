@@ -17,10 +17,10 @@ public final class PinUnlockCallback implements Function1 {
     public final String key;
     public final int position;
 
-    public PinUnlockCallback(BrowseActivity browseActivity, String string, int n) {
+    public PinUnlockCallback(BrowseActivity browseActivity, String key, int position) {
         this.activity = browseActivity;
-        this.key = string;
-        this.position = n;
+        this.key = key;
+        this.position = position;
     }
 
     @Override

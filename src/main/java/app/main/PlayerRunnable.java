@@ -15,8 +15,8 @@ public final class PlayerRunnable implements Runnable {
     public final int action;
     public final PlayerActivity activity;
 
-    public PlayerRunnable(PlayerActivity playerActivity, int n) {
-        this.action = n;
+    public PlayerRunnable(PlayerActivity playerActivity, int action) {
+        this.action = action;
         this.activity = playerActivity;
     }
 

@@ -30,8 +30,8 @@ public final class SettingsAction implements Function0 {
     public final int kind;
     public final SettingsActivity activity;
 
-    public SettingsAction(SettingsActivity settingsActivity, int i) {
-        this.kind = i;
+    public SettingsAction(SettingsActivity settingsActivity, int kind) {
+        this.kind = kind;
         this.activity = settingsActivity;
     }
 
