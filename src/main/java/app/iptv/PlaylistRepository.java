@@ -71,7 +71,7 @@ public final class PlaylistRepository {
 
     public static StreamIndex login(Playlist pl) throws HttpException, PlaylistException {
         // Every PlaylistException below appends this host description to its details.
-        String tried = HttpFetcher.describeHost(XtreamApi.buildApiUrl(pl));
+        String host = HttpFetcher.describeHost(XtreamApi.buildApiUrl(pl));
         String loginBody = fetchEndpoint("login", XtreamApi.buildApiUrl(pl));
         Integer parsedAuth = null;
         JSONObject userInfo = null;
@@ -114,11 +114,11 @@ public final class PlaylistRepository {
         String loginInfo = "login: " + loginSummary;
         // Only an explicit 0 rejects; a missing or unreadable auth value lets login continue.
         if (authVal != null && authVal.intValue() == 0)
-            throw new PlaylistException("login rejected by the server", loginInfo + " · " + tried);
+            throw new PlaylistException("login rejected by the server", loginInfo + " · " + host);
         // The match ignores case, so "Expired" also stops here; the message carries the lowercased
         // status and exp_date when present.
         if (auth.status != null && CollectionsKt.listOf("expired", "banned", "disabled").contains(auth.status.toLowerCase(Locale.ROOT))) {
-            throw new PlaylistException("account " + auth.status.toLowerCase(Locale.ROOT) + " (" + (auth.expDate != null ? ("exp_date=" + auth.expDate) : "no date") + ")", loginInfo + " · " + tried);
+            throw new PlaylistException("account " + auth.status.toLowerCase(Locale.ROOT) + " (" + (auth.expDate != null ? ("exp_date=" + auth.expDate) : "no date") + ")", loginInfo + " · " + host);
         }
         ArrayList summary = new ArrayList();
         // All three category lists are fetched before any stream list because fetchStreams needs
@@ -133,7 +133,7 @@ public final class PlaylistRepository {
         String sum = CollectionsKt.joinToString(summary, " · ", "", "", -1, "...", null);
         // Only all three kinds being empty is an error; one or two empty kinds are accepted.
         if (live.isEmpty() && vod.isEmpty() && series.isEmpty())
-            throw new PlaylistException("the server returned no channels, movies or series", loginInfo + " · " + sum + " · categories live " + liveCats.size() + " movie " + vodCats.size() + " series " + seriesCats.size() + " · " + tried);
+            throw new PlaylistException("the server returned no channels, movies or series", loginInfo + " · " + sum + " · categories live " + liveCats.size() + " movie " + vodCats.size() + " series " + seriesCats.size() + " · " + host);
         ArrayList categories = (ArrayList) CollectionsKt.plus(CollectionsKt.plus(liveCats, vodCats), seriesCats);
         ArrayList streams = (ArrayList) CollectionsKt.plus(CollectionsKt.plus(live, vod), series);
         return new StreamIndex(categories, streams);

@@ -89,10 +89,10 @@ public final class XtreamApi {
     public static String categoryIdOf(JSONObject obj) {
         String id = r2.d_2.optStringOrNull(obj, "category_id");
         if (id == null) {
-            JSONArray opt = obj.optJSONArray("category_ids");
+            JSONArray ids = obj.optJSONArray("category_ids");
             // Only the first id counts, e.g. "category_ids": [12, 5] gives "12"; an empty or
             // absent array leaves id null.
-            Object firstId = (opt != null && opt.length() > 0) ? opt.opt(0) : null;
+            Object firstId = (ids != null && ids.length() > 0) ? ids.opt(0) : null;
             if (firstId != null) id = firstId.toString();
         }
         String result = id;

@@ -111,8 +111,8 @@ public final class BrowseCallback implements Function1 {
                     set.remove(key);
                 }
                 Prefs.sp.edit().putStringSet("favs", set).apply();
-                String string = activity.getString(add ? 2131755036 : 2131755150);
-                Utils.showToast(activity, string);
+                String message = activity.getString(add ? 2131755036 : 2131755150);
+                Utils.showToast(activity, message);
                 RecyclerView.Adapter adapter = activity.itemAdapter;
                 // Only the changed row is rebound, so its title is redrawn with or without the
                 // favourite star.

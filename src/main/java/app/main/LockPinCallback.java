@@ -34,8 +34,8 @@ public final class LockPinCallback implements Function1 {
         boolean valid = Prefs.checkPin(pin);
         BrowseActivity activity = this.activity;
         if (!valid) {
-            String string = activity.getString(2131755166);
-            Utils.showToast(activity, string);
+            String message = activity.getString(2131755166);
+            Utils.showToast(activity, message);
         } else {
             String kind = activity.kind;
             Object categories = activity.categories;
@@ -52,8 +52,8 @@ public final class LockPinCallback implements Function1 {
                 set.remove(key);
             }
             Prefs.sp.edit().putStringSet("locks", set).apply();
-            String string = activity.getString(add ? 2131755051 : 2131755052);
-            Utils.showToast(activity, string);
+            String message = activity.getString(add ? 2131755051 : 2131755052);
+            Utils.showToast(activity, message);
             // The categories are rebuilt before select, so the selection applies to the
             // updated list.
             activity.updateCategories();

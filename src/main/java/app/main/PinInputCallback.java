@@ -48,8 +48,8 @@ public final class PinInputCallback implements Function1 {
                     builder.setView(editText).setPositiveButton(android.R.string.ok, new DialogClickListener(pinInputCallback, editText, 0)).setNegativeButton(android.R.string.cancel, null).show();
                     editText.requestFocus();
                 } else {
-                    String string = settingsActivity.getString(2131755166);
-                    Utils.showToast(settingsActivity, string);
+                    String message = settingsActivity.getString(2131755166);
+                    Utils.showToast(settingsActivity, message);
                 }
                 return Unit.INSTANCE;
             default:
@@ -62,15 +62,15 @@ public final class PinInputCallback implements Function1 {
                     }
                 }
                 if (invalid) {
-                    String string2 = settingsActivity.getString(2131755166);
-                    Utils.showToast(settingsActivity, string2);
+                    String message = settingsActivity.getString(2131755166);
+                    Utils.showToast(settingsActivity, message);
                 } else {
                     SharedPreferences sharedPreferences = Prefs.sp;
                     // Only the Prefs.hashPin result is written, replacing any earlier value
                     // under "pin".
                     sharedPreferences.edit().putString("pin", Prefs.hashPin(pin)).apply();
-                    String string3 = settingsActivity.getString(2131755136);
-                    Utils.showToast(settingsActivity, string3);
+                    String message = settingsActivity.getString(2131755136);
+                    Utils.showToast(settingsActivity, message);
                 }
                 return Unit.INSTANCE;
         }

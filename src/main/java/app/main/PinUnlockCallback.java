@@ -34,8 +34,8 @@ public final class PinUnlockCallback implements Function1 {
             activity.unlockedKeys.add(this.key);
             activity.selectCategory(this.position);
         } else {
-            String string = activity.getString(2131755166);
-            Utils.showToast(activity, string);
+            String message = activity.getString(2131755166);
+            Utils.showToast(activity, message);
         }
         return Unit.INSTANCE;
     }

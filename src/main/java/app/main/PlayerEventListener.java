@@ -65,15 +65,15 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public void onPlayerError(PlaybackException error) {
         // Only an invalid HTTP response code as cause yields a status number; any other cause, or no
-        // cause at all, leaves num null, so the rotation check below is skipped.
+        // cause at all, leaves responseCode null, so the rotation check below is skipped.
         HttpDataSource.InvalidResponseCodeException responseException = error.getCause() instanceof HttpDataSource.InvalidResponseCodeException ? (HttpDataSource.InvalidResponseCodeException) error.getCause() : null;
-        Integer num = null;
+        Integer responseCode = null;
         if (responseException != null) {
             // The response code of the cause is the number tested against 401, 403 and 456.
-            num = responseException.responseCode;
+            responseCode = responseException.responseCode;
         }
         // Rejected by the server: move on to the next profile and retry
-        if (num != null && num.intValue() == 401 || (num != null && num.intValue() == 403) || (num != null && num.intValue() == 456)) {
+        if (responseCode != null && responseCode.intValue() == 401 || (responseCode != null && responseCode.intValue() == 403) || (responseCode != null && responseCode.intValue() == 456)) {
             List profiles = HttpFetcher.PROFILES;
             // Caps rotation at one retry per remaining profile: with three profiles profileRetryCount
             // may go from 0 to 1 to 2, and the third rejection falls through. An empty profile
@@ -103,8 +103,8 @@ public final class PlayerEventListener implements Player.Listener {
             // With reconnectCount already incremented, three consecutive live failures take it to 1,
             // 2 and 3. A fourth failure before state 3 resets it sees 3 and drops to the message
             // branch. The string resource is shown as an OSD notice first.
-            String string = activity.getString(2131755147);
-            activity.showOsd(string);
+            String notice = activity.getString(2131755147);
+            activity.showOsd(notice);
             // Each reconnect waits 3000 ms, so the attempts are spaced at least three seconds
             // after their failures.
             activity.handler.postDelayed(new PlayerRunnable(activity, 2), 3000L);
@@ -283,8 +283,8 @@ public final class PlayerEventListener implements Player.Listener {
             }
             // The name is the format argument of a string resource, so the user sees the constant
             // text instead of the number; nothing is retried after this.
-            String string2 = activity.getString(2131755137, new Object[]{name});
-            activity.showOsd(string2);
+            String message = activity.getString(2131755137, new Object[]{name});
+            activity.showOsd(message);
         }
     }
 

@@ -44,20 +44,20 @@ public final class SettingsAction implements Function0 {
                 // With no playlists a message is shown in place of the dialog, so the picker never
                 // opens empty.
                 if (list.isEmpty()) {
-                    String string = settingsActivity.getString(2131755132);
-                    Utils.showToast(settingsActivity, string);
+                    String message = settingsActivity.getString(2131755132);
+                    Utils.showToast(settingsActivity, message);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
                     builder.setTitle(2131755145);
-                    ArrayList collection = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
+                    ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
                     // Names are added in list order, so the index a click reports is the position
                     // of the same Playlist in list, which DialogClickListener is given.
                     for (Object object : list) {
-                        collection.add(((Playlist) object).name);
+                        names.add(((Playlist) object).name);
                     }
-                    CharSequence[] array = (CharSequence[]) collection.toArray(new String[0]);
+                    CharSequence[] labels = (CharSequence[]) names.toArray(new String[0]);
                     DialogClickListener listener = new DialogClickListener(list, settingsActivity, 1);
-                    builder.setItems(array, listener);
+                    builder.setItems(labels, listener);
                     builder.show();
                 }
                 return Unit.INSTANCE;
@@ -66,8 +66,8 @@ public final class SettingsAction implements Function0 {
                 // finishing, so the message and the closing of the screen happen in the same call.
                 PlaylistRepository.library = null;
                 PlaylistRepository.initialized = true;
-                String string4 = settingsActivity.getString(2131755149);
-                Utils.showToast(settingsActivity, string4);
+                String message = settingsActivity.getString(2131755149);
+                Utils.showToast(settingsActivity, message);
                 settingsActivity.finish();
                 return Unit.INSTANCE;
             case 2:

@@ -171,10 +171,10 @@ public final class PlaylistFunction implements Function1 {
                     // Reads the whole body as text through a UTF-8 reader with an 8192-char buffer.
                     return TextStreamsKt.readText(new BufferedReader(inputStreamReader, 8192));
                 case 6:
-                    StreamItem s = (StreamItem) obj;
-                    Intrinsics.checkNotNullParameter(s, "it");
-                    String strItemKey = PlaylistRepository.itemKey(s);
-                    Intrinsics.checkNotNullParameter(strItemKey, "key");
+                    StreamItem item = (StreamItem) obj;
+                    Intrinsics.checkNotNullParameter(item, "it");
+                    String key = PlaylistRepository.itemKey(item);
+                    Intrinsics.checkNotNullParameter(key, "key");
                     SharedPreferences sharedPreferences = Prefs.sp;
                     if (sharedPreferences == null) {
                         // Prefs.sp must be set before this branch runs; otherwise an
@@ -188,7 +188,7 @@ public final class PlaylistFunction implements Function1 {
                     Intrinsics.checkNotNull(stringSet);
                     // The result is true when the key from PlaylistRepository.itemKey is in that
                     // set.
-                    return Boolean.valueOf(stringSet.contains(strItemKey));
+                    return Boolean.valueOf(stringSet.contains(key));
                 case 7:
                     StreamItem it = (StreamItem) obj;
                     Intrinsics.checkNotNullParameter(it, "it");
